@@ -1,0 +1,4 @@
+package com.ixvovex.android.pcam.infomation;
+
+public class LocationInfo {
+}
