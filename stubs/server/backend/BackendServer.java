@@ -214,6 +214,20 @@ public final class BackendServer {
         return null;
     }
 
+    /** The user of this account, made on first use. */
+    public static synchronized User account(String type, String account) {
+        User u = user(type, account);
+        if (u == null) {
+            u = new User();
+            u.id = nextUser++;
+            u.accountType = type;
+            u.account = account;
+            u.token = Long.toHexString(random.nextLong() & Long.MAX_VALUE) + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+            users.put(u.id, u);
+        }
+        return u;
+    }
+
     static class Reply {
         int code = 200;
         String type = "application/json; charset=utf-8";

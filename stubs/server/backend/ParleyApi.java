@@ -88,19 +88,6 @@ final class ParleyApi {
         return r;
     }
 
-    private static User account(String type, String account) {
-        User u = user(type, account);
-        if (u == null) {
-            u = new User();
-            u.id = nextUser++;
-            u.accountType = type;
-            u.account = account;
-            u.token = Long.toHexString(random.nextLong() & Long.MAX_VALUE) + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
-            users.put(u.id, u);
-        }
-        return u;
-    }
-
     private static Map<String, Object> checkVersion(Map<String, Object> q) {
         int must = str(q, "version").equals(currentVersion) ? 3 : forceUpdate ? 1 : 2;
         return obj("retCode", 1, "isMustUpdate", must, "newVersion", currentVersion, "downloadUrl", downloadUrl, "remark", updateRemark);
