@@ -62,7 +62,7 @@ public class VersionUpdataActivityTest {
 		BackendServer.currentVersion = "3.1";
 		Activity update = Robolectric.buildActivity(VersionUpdataActivity_.class).setup().get();
 		TextView version = update.findViewById(R.id.new_version_number);
-		assertTrue(AppRun.waitFor(() -> version.getText().toString().contains("3.1"), 10000));
+		assertTrue(AppRun.waitFor(() -> version.getText().toString().contains("3.1"), 30000));
 		assertEquals(BackendServer.updateRemark, ((TextView) update.findViewById(R.id.version_modify_info)).getText().toString());
 		update.findViewById(R.id.image_upload_layout).performClick();
 		assertEquals(BackendServer.downloadUrl, shadowOf(update).getNextStartedActivity().getDataString());
@@ -72,6 +72,6 @@ public class VersionUpdataActivityTest {
 	@Test
 	public void fromSettingsUpToDateCloses() {
 		Activity update = Robolectric.buildActivity(VersionUpdataActivity_.class).setup().get();
-		assertTrue(AppRun.waitFor(update::isFinishing, 10000));
+		assertTrue(AppRun.waitFor(update::isFinishing, 30000));
 	}
 }

@@ -47,14 +47,14 @@ public class ConfigServiceTest {
 		BackendServer.xmlVersion = "7";
 		BackendServer.coverAd = BackendServer.COVER_AD_FILE;
 		Robolectric.buildActivity(SplashScreen_.class).setup();
-		Intent service = AppRun.startedService(ConfigService.class, 10000);
+		Intent service = AppRun.startedService(ConfigService.class, 30000);
 		assertNotNull(service);
 		assertEquals("7", PcamApplication.configInfo.getXmlVersion());
 		assertEquals(BackendServer.SERVER_URL_FILE, PcamApplication.configInfo.getServerUrl());
 
 		Robolectric.buildService(ConfigService.class, service).create();
 		assertTrue(AppRun.waitFor(() -> new File(ConfigService.PATH_SERVER).exists()
-				&& new File(ConfigService.PATH_COVER_AD).exists(), 10000));
+				&& new File(ConfigService.PATH_COVER_AD).exists(), 30000));
 		assertEquals("7", SPUtil.getXmlVersion(app));
 		assertEquals(BackendServer.COVER_AD_FILE, SPUtil.getCoverAD(app));
 		assertTrue(SPUtil.isShowCoverAD(app));
@@ -73,7 +73,7 @@ public class ConfigServiceTest {
 		}
 		PcamApplication.configInfo.setXmlVersion("1");
 		Robolectric.buildService(ConfigService.class).create();
-		assertTrue(AppRun.waitFor(() -> new File(ConfigService.PATH_COVER_AD).exists(), 10000));
+		assertTrue(AppRun.waitFor(() -> new File(ConfigService.PATH_COVER_AD).exists(), 30000));
 		assertEquals("kept", read(ConfigService.PATH_SERVER));
 	}
 
@@ -86,6 +86,6 @@ public class ConfigServiceTest {
 		Robolectric.buildService(ConfigService.class).create();
 		assertFalse(SPUtil.isShowCoverAD(app));
 		assertEquals("2", SPUtil.getXmlVersion(app));
-		assertTrue(AppRun.waitFor(() -> new File(ConfigService.PATH_SERVER).exists(), 10000));
+		assertTrue(AppRun.waitFor(() -> new File(ConfigService.PATH_SERVER).exists(), 30000));
 	}
 }

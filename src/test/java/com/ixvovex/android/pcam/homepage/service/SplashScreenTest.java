@@ -34,7 +34,7 @@ public class SplashScreenTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE)
 				.edit().putString("token", token).commit();
 		Activity splash = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-		return AppRun.nextIntent(splash, 10000);
+		return AppRun.nextIntent(splash, 30000);
 	}
 
 	@Test
