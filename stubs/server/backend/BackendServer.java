@@ -45,6 +45,8 @@ public final class BackendServer {
     public static final String ROOT_CONFIG_PATH = "/prod_config/app/common-android/rootConfig.xml";
     public static final String CHECK_IP_PATH = "/booking/authentication/checkip";
     public static final String BANNER_PATH = "/adserver/adversFetch.do";
+    /** The launch ad list (SERVER.md 7.5); the sources leave WebAddress.eventWebUri empty, so only a caller that sets it reaches this. */
+    public static final String LAUNCH_AD_PATH = "/adserver/launchAd.do", LAUNCH_AD_URL = "https://" + AD_HOST + LAUNCH_AD_PATH;
     public static final String SERVER_URL_FILE = MEDIA_URL + "serverUrl.xml";
     public static final String COVER_AD_FILE = MEDIA_URL + "coverAd.xml";
     public static final int SPECIAL_TAG = 477;
@@ -110,12 +112,19 @@ public final class BackendServer {
     public static final Map<String, byte[]> files = new HashMap<>();
     /** Last parsed JSON body per path (e.g. "user/login"). */
     public static final Map<String, Object> lastRequests = new HashMap<>();
+    /** Host of the last request per path (e.g. "mv/uploadfile" → APP_HOST or OVERSEA_HOST). */
+    public static final Map<String, String> lastHosts = new HashMap<>();
+    /** Paths (e.g. "mv/edit") answered with HTTP 500: the app's network-error paths. */
+    public static final Set<String> failing = new HashSet<>();
 
     public static String currentVersion, updateRemark, downloadUrl;
     public static boolean forceUpdate;
     public static int videoLength, processingPolls;
     public static String checkIpBody, xmlVersion, serverUrl, coverAd;
-    public static List<Map<String, Object>> banners;
+    /** banners: the ad host's banner list (SERVER.md 7.4), null → the ad host answers 404; launchAds: 7.5. */
+    public static List<Map<String, Object>> banners, launchAds;
+    /** When set, an unknown session gets a plain-text "Hello World" (the app's HE signal) instead of the JSON one (HW). */
+    public static boolean plainExpiry;
 
     static int nextUser, nextTag, nextSlice, nextMovie;
     static final SecureRandom random = new SecureRandom();
@@ -166,7 +175,7 @@ public final class BackendServer {
     public static synchronized void reset() {
         users.clear(); sessions.clear(); pins.clear(); tags.clear(); slices.clear(); movies.clear();
         comments.clear(); messages.clear(); feedback.clear(); reports.clear(); shares.clear(); joins.clear();
-        logs.clear(); browses.clear(); processing.clear(); files.clear(); lastRequests.clear();
+        logs.clear(); browses.clear(); processing.clear(); files.clear(); lastRequests.clear(); lastHosts.clear(); failing.clear();
         nextUser = 1; nextTag = 1000; nextSlice = 1; nextMovie = 1;
         currentVersion = "1.0";
         forceUpdate = false;
@@ -178,6 +187,7 @@ public final class BackendServer {
         xmlVersion = "1";
         serverUrl = SERVER_URL_FILE;
         coverAd = "";
+        plainExpiry = false;
         Tag t = new Tag();
         t.id = SPECIAL_TAG;
         t.name = "愿望成真";
@@ -200,6 +210,11 @@ public final class BackendServer {
             b.put("adDurationTime", 3000);
             banners.add(b);
         }
+        for (String dpi : new String[] {"", "_xhdpi", "_xxhdpi"}) files.put("launchAd" + dpi + ".png", png(new Color(0xC03050)));
+        files.put("launchAd.html", utf8("<html><body><h1>Launch ad</h1></body></html>"));
+        launchAds = new ArrayList<>();
+        launchAds.add(ParleyApi.obj("adImageUrl", MEDIA_URL + "launchAd.png", "adBrowserAction", MEDIA_URL + "launchAd.html",
+                "adName", "Launch ad", "adAppActionPackageName", "", "adAppActionClassName", "", "adDurationTime", 2000));
     }
 
     /** The pin last sent by SMS to this phone ("+86…"), or null. */
@@ -270,6 +285,8 @@ public final class BackendServer {
             if (name.equals("mv/share")) return sharePage(param(query, "mvId"));
             Object q = Json.parse(new String(body, StandardCharsets.UTF_8));
             lastRequests.put(name, q);
+            lastHosts.put(name, host);
+            if (failing.contains(name)) return new Reply(500, "text/plain; charset=utf-8", utf8("failing"));
             Reply r = ParleyApi.call(name, (Map<String, Object>) q, param(query, "parley_session_id"));
             return r != null ? r : notFound();
         }
@@ -286,8 +303,11 @@ public final class BackendServer {
         if (host.equals(PARTNER_HOST) && path.equals(CHECK_IP_PATH)) {
             return new Reply(200, "text/plain; charset=utf-8", utf8(checkIpBody));
         }
-        if (host.equals(AD_HOST) && path.equals(BANNER_PATH)) {
+        if (host.equals(AD_HOST) && path.equals(BANNER_PATH) && banners != null) {
             return new Reply(200, "application/json; charset=utf-8", utf8(Json.write(banners)));
+        }
+        if (host.equals(AD_HOST) && path.equals(LAUNCH_AD_PATH)) {
+            return new Reply(200, "application/json; charset=utf-8", utf8(Json.write(launchAds)));
         }
         if (host.equals(MEDIA_HOST) && path.startsWith("/files/") && files.containsKey(path.substring(7))) {
             String name = path.substring(7);

@@ -20,7 +20,7 @@ final class ParleyApi {
         if (!NO_SESSION.contains(name)) {
             Integer id = session == null ? null : sessions.get(session);
             u = id == null ? null : users.get(id);
-            if (u == null) return json(obj("msg", "Hello World"));
+            if (u == null) return plainExpiry ? new BackendServer.Reply(200, "text/plain; charset=utf-8", utf8("Hello World")) : json(obj("msg", "Hello World"));
         }
         switch (name) {
             case "user/getpin": return json(getPin(q));
@@ -301,7 +301,7 @@ final class ParleyApi {
         for (Object o : page(list, q)) {
             Comment c = (Comment) o;
             User p = users.get(c.playerId);
-            items.add(obj("playerId", p.id, "nickname", p.nickname, "icon", p.icon, "comment", c.comment, "createdAt", c.createdAt));
+            items.add(obj("playerId", p.id, "nickname", p.nickname, "icon", p.icon, "comment", c.comment, "createdAt", now() - c.createdAt));
         }
         return obj("retCode", 1, "comments", items);
     }

@@ -82,7 +82,7 @@ public class CustomerCallBackActivity extends BaseActivity {
     void feedback_send() {
         String content = feedback_edit.getText().toString().trim();
         if ("".equals(content)) {
-            Toast.makeText(this, getString(R.string.input_empty), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.feedback_empty), Toast.LENGTH_SHORT).show();
             return;
         }
         sendFeedback(content);

@@ -19,9 +19,7 @@ public class PcamApplication extends Application {
 	public static String jpushId;
 	public static int userId;
 	public static int defaultVideoLenght = 10;
-	public static int defaultEventVideoLenght = 10;
 	public static boolean hasAdv;
-	public static boolean hasAdvInfo;
 	public static int screenWidth;
 	public static int screenHeight;
 	public static boolean initWebAddress;

@@ -67,7 +67,7 @@ public class SelfSettingActivity extends BaseActivity implements View.OnClickLis
 	String downloadUrl,newVersion;
 	int isMustUpdate;
 	Context context;
-	private final String TAG_VERSION = "tag_version";
+	private final String TAG_VERSION = "tag_setting_version";
 	private final String TAG_USER_NAME = "tag_user_name";
 	private final String TAG_LOG_OUT = "tag_log_out";
 	private final String TAG_USER_ICON = "tag_user_icon";

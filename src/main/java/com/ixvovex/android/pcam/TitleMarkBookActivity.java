@@ -186,7 +186,7 @@ public class TitleMarkBookActivity extends BaseActivity implements
 			finish();
 		} else if (jsonObject.optInt("retCode") == 2) {
 			uploadDateBase(jsonObject.optInt("tagId"),
-					title_edittext.getText().toString());
+					jsonObject.optString("tagName"));
 			Intent mIntent = new Intent();
 			mIntent.putExtra("titleNameId", jsonObject.optInt("tagId"));
 			mIntent.putExtra("titleName", jsonObject.optString("tagName"));

@@ -332,9 +332,9 @@ public class VideoListAdapter extends BaseAdapter {
             // Edit and delete are offered only when this list belongs to the signed-in user.
             // Everyone else gets the report dialog for the video.
             if (sharedPreferences.getInt("id", 0) == userId) {
-               // Videos whose id WebAddress.isSpecialID accepts cannot be edited or deleted; a
+               // Videos whose tag WebAddress.isSpecialID accepts cannot be edited or deleted; a
                // toast is shown instead.
-               if (!WebAddress.isSpecialID(videoId)) {
+               if (!WebAddress.isSpecialID(videoList.get(position - 1).getTagId())) {
                   VideoEditDialog dialog = new VideoEditDialog(ctx, videoId, R.style.dialog,
                         new VideoEditDialog.VideoEditListener() {
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import cn.jpush.android.api.JPushInterface;
 
 import com.ypy.eventbus.EventBus;
+import com.ixvovex.android.pcam.PcamApplication;
 import com.ixvovex.android.pcam.homepage.service.SentJPushIdToClient;
 import com.ixvovex.android.pcam.main.activity.HomeActivity_;
 import com.ixvovex.android.pcam.main.info.HomePageInfo;
@@ -27,9 +28,9 @@ public class JpushReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
-		// Two preference files are used: application_info stores the push id, and user_info stores
-		// the unread message count.
-		sharedPreferences = context.getSharedPreferences("application_info",
+		// The push id and the unread message count are both kept in user_info, where the
+		// profile senders read the push id.
+		sharedPreferences = context.getSharedPreferences("user_info",
 				Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		msharedPreferences = context.getSharedPreferences("user_info",
@@ -43,6 +44,7 @@ public class JpushReceiver extends BroadcastReceiver {
 			// time.
 			editor.putString("jpushId", bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID));
 			editor.commit();
+			PcamApplication.jpushId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
 			// commit() writes synchronously, so the id is already stored when SentJPushIdToClient
 			// starts.
 			startService(context);

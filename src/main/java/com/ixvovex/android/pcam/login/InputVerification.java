@@ -283,12 +283,12 @@ public class InputVerification extends BaseActivity implements  View.OnClickList
     /**设置验证码显示**/
     public void display(){
 
-        // When the box is emptied only the four boxes are cleared, and identifyingCode keeps its
-        // last value.
+        // When the box is emptied the four boxes and identifyingCode are cleared.
         if (verify_number_edit.getText().toString()!= null&& !"".equals(verify_number_edit.getText().toString())){
             display(verify_number_edit.getText().toString());
             identifyingCode = verify_number_edit.getText().toString();
         }else {
+            identifyingCode = null;
             security_code_one.setText("");
             security_code_two.setText("");
             security_code_three.setText("");

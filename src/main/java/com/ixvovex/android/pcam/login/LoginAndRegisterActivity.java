@@ -229,7 +229,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements
 									//进入应用首页
 									finish();
 									Intent intent;
-									if(PcamApplication.hasAdvInfo){
+									if(PcamApplication.hasAdv){
 										intent=new Intent(LoginAndRegisterActivity.this, EventRecommendActivity_.class);
 									}else{
 										intent=new Intent(LoginAndRegisterActivity.this, HomeActivity_.class);

@@ -537,9 +537,8 @@ public class UserHeadAndNameActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Requests still queued when the activity stops are cancelled, including a head upload
-		// started just before finish().
-		PcamApplication.getHttpQueues().cancelAll(TAG_HEAD_ICON);
+		// Profile requests still queued when the activity stops are cancelled; a head upload
+		// started just before finish() is kept, so its reply still stores the icon.
 		PcamApplication.getHttpQueues().cancelAll(TAG_PHONE_ACCOUNT);
 		PcamApplication.getHttpQueues().cancelAll(TAG_WECHAT_ACCOUNT);
 	}

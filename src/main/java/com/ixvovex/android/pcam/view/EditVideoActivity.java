@@ -170,7 +170,7 @@ public class EditVideoActivity extends BaseActivity implements HttpResponseListe
 				
 				// An empty list cannot be saved as an edit. It asks to delete the whole movie
 				// instead.
-				if (mAdapter.getItemCount() > 0) {
+				if (mAdapter.getmData().size() > 0) {
 					ProgressDialog.newInstance().show(getFragmentManager(), "dialog");
 					doneEditMovie();
 				} else {
@@ -351,6 +351,7 @@ public class EditVideoActivity extends BaseActivity implements HttpResponseListe
 								Toast.makeText(EditVideoActivity.this, getString(R.string.edit_failed), Toast.LENGTH_SHORT).show();
 							}
 						}	
+						((ProgressDialog) getFragmentManager().findFragmentByTag("dialog")).dismissAllowingStateLoss();
 						complete.setEnabled(true);
 					}
 
@@ -358,6 +359,7 @@ public class EditVideoActivity extends BaseActivity implements HttpResponseListe
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						((ProgressDialog) getFragmentManager().findFragmentByTag("dialog")).dismissAllowingStateLoss();
 						complete.setEnabled(true);
 						Toast.makeText(EditVideoActivity.this, getString(R.string.please_check_net), Toast.LENGTH_SHORT).show();
 					}

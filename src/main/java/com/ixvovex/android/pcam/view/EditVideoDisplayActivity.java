@@ -259,7 +259,7 @@ public class EditVideoDisplayActivity extends BaseActivity implements View.OnCli
             public void afterTextChanged(Editable s) {
                 // The stored subtitle is trimmed, so leading and trailing spaces are never
                 // returned.
-                mSubTitleText = s.toString().trim();
+                mSubTitleText = mEditSubText.getText().toString().trim();
             }
         });
         mEditSubText.setOnEditorActionListener(new TextView.OnEditorActionListener() {

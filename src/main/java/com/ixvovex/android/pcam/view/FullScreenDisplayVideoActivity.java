@@ -293,8 +293,8 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 	private void init(){
 		remoteUrl=getIntent().getStringExtra(VIDEO_PATH);
 		MVID=getIntent().getIntExtra(MV_ID, 0);
-		ownerName=getIntent().getStringExtra(ownerName);
-		tagName=getIntent().getStringExtra(tagName);
+		ownerName=getIntent().getStringExtra("ownerName");
+		tagName=getIntent().getStringExtra("tagName");
 		// The browse report is sent before the URL check, so it goes out even when the activity
 		// finishes for lack of a video path.
 		sendPlayVideoToClient(MVID);

@@ -24,6 +24,7 @@ import com.ixvovex.android.pcam.dialog.NoticeAlertDialog;
 import com.ixvovex.android.pcam.infomation.EventInfo;
 import com.ixvovex.android.pcam.infomation.VideoInfo;
 import com.ixvovex.android.pcam.main.activity.HomeActivity_;
+import com.ixvovex.android.pcam.main.fragment.VideoRecoderFragment;
 import com.ixvovex.android.pcam.main.utils.VideoRefreshNotify;
 import com.ixvovex.android.pcam.main.widget.VideoEditDialog;
 import com.ixvovex.android.pcam.tool.CloseActivityClass;
@@ -202,10 +203,10 @@ public class VideoListPageActivity extends BaseActivity implements
 		Intent intent = new Intent(this, HomeActivity_.class);
 		// REORDER_TO_FRONT brings an existing HomeActivity forward instead of stacking a new one.
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		// The tag is stored in application-wide fields before HomeActivity starts, so that screen
-		// can read it.
-		PcamApplication.tagId = tagId;
-		PcamApplication.tagName = titleName;
+		// The tag becomes the recorder's title before HomeActivity starts; the recorder shows it
+		// when it resumes.
+		VideoRecoderFragment.thisTitleId = tagId;
+		VideoRecoderFragment.thisTitleName = titleName;
 		startActivity(intent);
 		VideoRefreshNotify videoRefreshNotify = new VideoRefreshNotify();
 		// switchPage 3 is posted right after starting HomeActivity; the page this selects is

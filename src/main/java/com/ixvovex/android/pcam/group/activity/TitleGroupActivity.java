@@ -38,7 +38,7 @@ public class TitleGroupActivity extends BaseActivity
 
 
     int tagId = 0;//视频列表id
-    int pageNum = 0;//请求列表的页码
+    int pageNum = 1;//请求列表的页码
 
     TitleGroupRecycleView title_recycleView;//RecycleView
     private RecyclerView mRecycleView;//代替ListView
@@ -89,7 +89,7 @@ public class TitleGroupActivity extends BaseActivity
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 // Resets to the first page.
-                pageNum = 0;
+                pageNum = 1;
                 getTitleGroupVideo(tagId,pageNum);
                 title_recycleView.onRefreshComplete();
             }
@@ -104,7 +104,7 @@ public class TitleGroupActivity extends BaseActivity
         mRecycleView.setLayoutManager(mLayoutManager);
         initOnClicklLisener();
 
-        // Initial load of page 0.
+        // Initial load of page 1.
         getTitleGroupVideo(tagId,pageNum);
     }
 
@@ -215,16 +215,17 @@ public class TitleGroupActivity extends BaseActivity
             titleGroupInfo.tagId = tagId;
             JSONArray icons = obj.optJSONArray("icons");
             List<String> iconList = new ArrayList<String>();
-            for (int j = 0; j < icons.length(); j++) {
+            // icons holds id/URL pairs: only the URLs (odd indexes) are avatars.
+            for (int j = 1; j < icons.length(); j += 2) {
                 String iconObj = icons.optString(j);
                 titleGroupInfo.icons.add(iconObj);
 
             }
             listVideoInfo.add(titleGroupInfo);
-            // Runs once per item with the growing list. Each call also posts message 1.
-            titleGroupAdapter.refreshData(listVideoInfo,tagId);
+            // Each item also posts message 1.
             mHandler.sendEmptyMessageDelayed(1,1000 * 5);
         }
+        titleGroupAdapter.refreshData(listVideoInfo,tagId);
     }
 
     /*定时器*/

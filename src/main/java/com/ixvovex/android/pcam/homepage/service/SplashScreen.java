@@ -200,7 +200,7 @@ public class SplashScreen extends BaseActivity {
 										editor.putString("loginType", "phone");
 										isPhone = true;
 									}else {
-										if (userInof.optString("phone").equals("wechat")) {
+										if (sharedPreferences.getString("loginType", "").equals("wechat")) {
 											editor.putString("loginType", "wechat");
 										}else {
 											editor.putString("loginType", "facebook");
@@ -221,6 +221,7 @@ public class SplashScreen extends BaseActivity {
 										}
 										startActivity(intent);
 									}else {
+										editor.commit();
 										Intent Tintent = new Intent(SplashScreen.this,UserHeadAndNameActivity.class);
 										Tintent.putExtra("isPhoneLogin", isPhone);
 										startActivity(Tintent);

@@ -23,11 +23,11 @@ import com.ixvovex.android.pcam.PcamApplication;
 import com.ixvovex.android.pcam.R;
 import com.ixvovex.android.pcam.config.service.ConfigService;
 import com.ixvovex.android.pcam.main.banner.activity.WebviewActivity;
-import com.ixvovex.android.pcam.main.fragment.CampaignFragment;
-import com.ixvovex.android.pcam.main.fragment.UserPageFragment;
-import com.ixvovex.android.pcam.main.fragment.VideoRecoderFragment;
+import com.ixvovex.android.pcam.main.fragment.CampaignFragment_;
+import com.ixvovex.android.pcam.main.fragment.UserPageFragment_;
+import com.ixvovex.android.pcam.main.fragment.VideoRecoderFragment_;
 import com.ixvovex.android.pcam.main.utils.VideoRefreshNotify;
-import com.ixvovex.android.pcam.services.FxService;
+import com.ixvovex.android.pcam.services.FxService_;
 import com.ixvovex.android.pcam.tool.CloseActivityClass;
 import com.ixvovex.android.pcam.tool.SendLogToClient;
 
@@ -178,9 +178,9 @@ public class HomeActivity extends FragmentActivity
 	private void initView()
 	{
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);
-		UserPageFragment userPageFragment = new UserPageFragment();
-		VideoRecoderFragment videoRecoderFragment = new VideoRecoderFragment();
-		CampaignFragment campaignFragment = new CampaignFragment();
+		UserPageFragment_ userPageFragment = new UserPageFragment_();
+		VideoRecoderFragment_ videoRecoderFragment = new VideoRecoderFragment_();
+		CampaignFragment_ campaignFragment = new CampaignFragment_();
 		// The add order fixes the page indices used across this class: 0 user page, 1 recorder, 2
 		// campaign.
 		mFragments.add(userPageFragment);
@@ -241,7 +241,7 @@ public class HomeActivity extends FragmentActivity
 			else
 			{
 				finish();
-				stopService(new Intent(HomeActivity.this, FxService.class));
+				stopService(new Intent(HomeActivity.this, FxService_.class));
 			}
 			return true;
 		}

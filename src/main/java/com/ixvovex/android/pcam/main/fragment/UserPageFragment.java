@@ -214,10 +214,11 @@ public class UserPageFragment extends Fragment implements IXListViewListener,Htt
     }
 
     /**
-     * EventBus delivers each VideoRefreshNotify on the main thread. Page 1 is then reloaded
-     * without touching the mode.
+     * EventBus delivers each VideoRefreshNotify on the main thread. Page 1 is then reloaded in
+     * refresh mode, so it replaces the list.
      */
     public void onEventMainThread(VideoRefreshNotify videoRefreshNotify) {
+    	REFRESH_LOADMORE = "REFRESH";
     	pageNum = 1;
     	getUserMVInfo(sharedPreferences.getInt("id", 0), pageNum);
     }
@@ -295,8 +296,8 @@ public class UserPageFragment extends Fragment implements IXListViewListener,Htt
     	image_left.setBackgroundResource(R.drawable.user_btn_messages);
     }
     /**
-     * Stops whichever indicator matches the mode set by the last onRefresh or onLoadMore; an
-     * event-bus reload keeps the previous mode.
+     * Stops whichever indicator matches the mode set by the last onRefresh, onLoadMore or
+     * event-bus reload.
      */
     private void onLoad() {
 		if (REFRESH_LOADMORE.equals("REFRESH")) {

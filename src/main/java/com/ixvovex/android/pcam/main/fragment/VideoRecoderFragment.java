@@ -247,12 +247,12 @@ public class VideoRecoderFragment extends Fragment implements View.OnClickListen
 					// otherwise the limit is 10 seconds.
 					if (!PcamApplication.isOtherApp) {
 						if (WebAddress.isSpecialID(thisTitleId)) {
-							VideoRecorderView.recordMaxTime = PcamApplication.defaultEventVideoLenght;
+							VideoRecorderView.recordMaxTime = PcamApplication.defaultVideoLenght;
 						} else {
 							VideoRecorderView.recordMaxTime = 10;
 						}
 					} else {
-						VideoRecorderView.recordMaxTime = PcamApplication.defaultEventVideoLenght;
+						VideoRecorderView.recordMaxTime = PcamApplication.defaultVideoLenght;
 					}
 
 					// Progress counts 50 ms ticks, so the maximum is the record limit in ticks; a

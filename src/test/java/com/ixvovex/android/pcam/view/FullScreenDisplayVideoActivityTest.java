@@ -1,0 +1,139 @@
+package com.ixvovex.android.pcam.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.ixvovex.android.pcam.AppRun;
+import com.ixvovex.android.pcam.CommentsActivity_;
+import com.ixvovex.android.pcam.R;
+import com.ixvovex.android.pcam.sharedout.ShareToThirdActivity_;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 26 (and its like button, job 28): full-screen playback from the downloaded cache file. */
+@RunWith(RobolectricTestRunner.class)
+public class FullScreenDisplayVideoActivityTest {
+	BackendServer.User me;
+	BackendServer.Movie movie;
+
+	@Before
+	public void setUp() {
+		AppRun.startServer();
+		me = AppRun.signIn("+8613800000001", "Ann");
+		movie = AppRun.movie(me, "Trip", 2_500_000);
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.closeAll();
+	}
+
+	/** The intent the list rows build (VideoListAdapter play button). */
+	private Intent play(BackendServer.Movie m) {
+		String url = BackendServer.slices.get(m.sliceIds.get(0)).url;
+		return new Intent().setClass(org.robolectric.RuntimeEnvironment.getApplication(), FullScreenDisplayVideoActivity_.class)
+				.putExtra("videoPath", url).putExtra("coverPath", BackendServer.MEDIA_URL + "coverAd.png").putExtra("mvId", m.id);
+	}
+
+	@Test
+	public void downloadsThenPlaysFromTheCacheAndOffersTheButtons() {
+		ActivityController<FullScreenDisplayVideoActivity_> c = Robolectric.buildActivity(FullScreenDisplayVideoActivity_.class, play(movie)).setup();
+		Activity a = c.get();
+		assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		VideoView video = a.findViewById(R.id.videoview);
+		ShadowVideoView sv = shadowOf(video);
+		assertTrue(AppRun.waitFor(() -> sv.getVideoPath() != null, 10000));
+		File cache = new File(sv.getVideoPath());
+		assertTrue(cache.getPath().contains("/RollitCache/"));
+		assertEquals(ShadowVideoView.START, sv.getCurrentVideoState());
+		assertTrue(AppRun.waitFor(() -> cache.length() == 2_500_000, 10000));
+		assertEquals(Integer.valueOf(1), BackendServer.browses.get(movie.id));
+		MediaPlayer player = prepared(cache.getPath());
+		sv.getOnPreparedListener().onPrepared(player);
+		assertTrue(player.isPlaying());
+		assertTrue(player.isLooping());
+
+		a.findViewById(R.id.click_layout).performClick();
+		assertEquals(ShadowVideoView.PAUSE, sv.getCurrentVideoState());
+		a.findViewById(R.id.click_layout).performClick();
+		assertEquals(ShadowVideoView.START, sv.getCurrentVideoState());
+
+		a.findViewById(R.id.like).performClick();
+		assertTrue(AppRun.waitFor(() -> movie.likes.contains(me.id), 5000));
+		a.findViewById(R.id.comment).performClick();
+		Intent comments = shadowOf(a).getNextStartedActivity();
+		assertEquals(CommentsActivity_.class.getName(), comments.getComponent().getClassName());
+		assertEquals(movie.id, comments.getIntExtra("MVID", 0));
+		a.findViewById(R.id.edit).performClick();
+		Intent edit = shadowOf(a).getNextStartedActivity();
+		assertEquals(EditVideoActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(movie.id, edit.getIntExtra("mvId", 0));
+		assertEquals(1153, edit.getIntExtra("from", 0));
+
+		a.findViewById(R.id.back_layout).performClick();
+		assertTrue(a.isFinishing());
+		c.pause().stop().destroy();
+		assertFalse(cache.exists());
+	}
+
+	/** The device's player for the file, as VideoView prepares it. */
+	private static MediaPlayer prepared(String path) {
+		try {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+			MediaPlayer player = new MediaPlayer();
+			player.setDataSource(path);
+			player.prepare();
+			return player;
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void withoutAVideoPathItClosesButCountsTheView() {
+		Intent intent = play(movie);
+		intent.removeExtra("videoPath");
+		Activity a = Robolectric.buildActivity(FullScreenDisplayVideoActivity_.class, intent).setup().get();
+		assertTrue(a.isFinishing());
+		assertTrue(AppRun.waitFor(() -> BackendServer.browses.containsKey(movie.id), 5000));
+	}
+
+	/** From a tag page row (VideoListPageAdapter passes owner and tag), Share hands both on. */
+	@Test
+	public void shareCarriesTheOwnerAndTagFromTheTagPage() {
+		Intent page = new Intent().setClass(org.robolectric.RuntimeEnvironment.getApplication(), VideoListPageActivity_.class)
+				.putExtra("title", "Trip").putExtra("tagId", movie.tagId);
+		Activity list = AppRun.open(VideoListPageActivity_.class, page);
+		ListView lv = list.findViewById(R.id.list_view);
+		assertTrue(AppRun.waitFor(() -> lv.getAdapter().getCount() > 2, 10000));
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.videoPlay).performClick();
+		Activity full = AppRun.next(list, 5000);
+		full.findViewById(R.id.share).performClick();
+		Intent share = shadowOf(full).getNextStartedActivity();
+		assertEquals(ShareToThirdActivity_.class.getName(), share.getComponent().getClassName());
+		assertEquals("Ann", share.getStringExtra("ownerName"));
+		assertEquals("Trip", share.getStringExtra("tagName"));
+		assertEquals(movie.id, share.getIntExtra("MVID", 0));
+		assertFalse(share.getBooleanExtra("isFromSelf", true));
+	}
+}
