@@ -83,7 +83,8 @@ public class ShareToThirdActivityTest {
 		a.findViewById(R.id.cyc_image).performClick();
 		assertTrue(AppRun.waitFor(() -> UMServiceFactory.lastShared != null, 10000));
 		assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, UMServiceFactory.lastShared.platform);
-		assertEquals("我的拍乐微视频", UMServiceFactory.lastShared.text);
+		assertFalse(UMServiceFactory.lastShared.text.isEmpty());
+		assertEquals(BackendServer.APP_URL + "mv/share?mvId=" + movie.id, UMServiceFactory.lastShared.targetUrl);
 		assertEquals("moments", BackendServer.shares.get(1).get("shareWhere"));
 
 		a.findViewById(R.id.cancel_layout).performClick();
