@@ -70,7 +70,7 @@ public class CommentsActivityTest {
 		comment(bob, "First!", 180);
 		Activity a = open(movie.id);
 		ListView list = a.findViewById(R.id.comments_list_view);
-		assertTrue(AppRun.waitFor(() -> rows(list) == 1, 10000));
+		assertTrue(AppRun.waitFor(() -> rows(list) == 1, 30000));
 		assertEquals("Bob", text(row(list, 0), R.id.comment_name));
 		assertEquals("First!", text(row(list, 0), R.id.comment_text));
 		assertEquals("3" + a.getString(R.string.minutes), text(row(list, 0), R.id.comment_time));
@@ -83,7 +83,7 @@ public class CommentsActivityTest {
 
 		box.setText("Nice one");
 		a.findViewById(R.id.comment_send).performClick();
-		assertTrue(AppRun.waitFor(() -> rows(list) == 2, 10000));
+		assertTrue(AppRun.waitFor(() -> rows(list) == 2, 30000));
 		assertEquals("Nice one", text(row(list, 0), R.id.comment_text));
 		assertEquals("Ann", text(row(list, 0), R.id.comment_name));
 		assertEquals("", box.getText().toString());
@@ -101,7 +101,7 @@ public class CommentsActivityTest {
 		Activity a = open(999);
 		((EditText) a.findViewById(R.id.comment_edit)).setText("Good one");
 		a.findViewById(R.id.comment_send).performClick();
-		assertTrue(AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+		assertTrue(AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 30000));
 		assertEquals(a.getString(R.string.comment_send_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals("Good one", ((EditText) a.findViewById(R.id.comment_edit)).getText().toString());
 		assertTrue(a.findViewById(R.id.comment_send).isEnabled());

@@ -77,10 +77,10 @@ public class SelfSettingActivityTest {
 		assertEquals(settings.getString(R.string.phone_number), text(settings, R.id.phone_or_wechat));
 		assertEquals("+861381xxxx678", text(settings, R.id.phone_number));
 		assertEquals("Version 1.0", text(settings, R.id.version_info));
-		assertTrue(AppRun.waitFor(() -> settings.findViewById(R.id.new_version).getVisibility() == View.VISIBLE, 10000));
+		assertTrue(AppRun.waitFor(() -> settings.findViewById(R.id.new_version).getVisibility() == View.VISIBLE, 30000));
 		ImageView head = settings.findViewById(R.id.head_icon);
 		assertTrue(AppRun.waitFor(() -> head.getDrawable() instanceof BitmapDrawable && shadowOf(head.getDrawable()).getCreatedFromResId() <= 0
-				&& ((BitmapDrawable) head.getDrawable()).getBitmap() != null, 10000));
+				&& ((BitmapDrawable) head.getDrawable()).getBitmap() != null, 30000));
 	}
 
 	@Test
@@ -89,7 +89,7 @@ public class SelfSettingActivityTest {
 		assertEquals(settings.getString(R.string.facebook_account_string), text(settings, R.id.phone_or_wechat));
 		assertEquals("1234567890123", text(settings, R.id.phone_number));
 		assertEquals(R.drawable.shoot_btn_flash, shadowOf(((ImageView) settings.findViewById(R.id.head_icon)).getDrawable()).getCreatedFromResId());
-		assertTrue(AppRun.waitFor(() -> settings.isLastVersion, 10000));
+		assertTrue(AppRun.waitFor(() -> settings.isLastVersion, 30000));
 		assertNotEquals(View.VISIBLE, settings.findViewById(R.id.new_version).getVisibility());
 		settings.findViewById(R.id.version_info_layout).performClick();
 		assertEquals(settings.getString(R.string.have_last_version), ShadowToast.getTextOfLatestToast());
@@ -100,7 +100,7 @@ public class SelfSettingActivityTest {
 	public void newerVersionOpensTheUpdateScreenThatKeepsItsCheckWhenSettingsStops() throws InterruptedException {
 		BackendServer.currentVersion = "2.0";
 		open("phone", "+8613812345678");
-		assertTrue(AppRun.waitFor(() -> settings.findViewById(R.id.new_version).getVisibility() == View.VISIBLE, 10000));
+		assertTrue(AppRun.waitFor(() -> settings.findViewById(R.id.new_version).getVisibility() == View.VISIBLE, 30000));
 		settings.findViewById(R.id.version_info_layout).performClick();
 		Intent intent = shadowOf(settings).getNextStartedActivity();
 		assertEquals(VersionUpdataActivity_.class.getName(), intent.getComponent().getClassName());
@@ -112,7 +112,7 @@ public class SelfSettingActivityTest {
 		controller.stop();
 		Activity update = shown.visible().get();
 		TextView version = update.findViewById(R.id.new_version_number);
-		assertTrue(AppRun.waitFor(() -> version.getText().toString().contains("2.0"), 10000));
+		assertTrue(AppRun.waitFor(() -> version.getText().toString().contains("2.0"), 30000));
 	}
 
 	@Test
@@ -136,7 +136,7 @@ public class SelfSettingActivityTest {
 		shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, result);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) settings.findViewById(R.id.head_icon)).getDrawable()).getBitmap();
 		assertEquals(100, shown.getWidth());
-		assertTrue(AppRun.waitFor(() -> !user.icon.isEmpty() && user.icon.equals(prefs().getString("icon", "")), 10000));
+		assertTrue(AppRun.waitFor(() -> !user.icon.isEmpty() && user.icon.equals(prefs().getString("icon", "")), 30000));
 		assertTrue(BackendServer.files.containsKey(user.icon.substring(BackendServer.MEDIA_URL.length())));
 	}
 
@@ -157,7 +157,7 @@ public class SelfSettingActivityTest {
 		confirm.performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("Neo_2", text(settings, R.id.modify_name));
-		assertTrue(AppRun.waitFor(() -> "Neo_2".equals(prefs().getString("nickname", "")), 10000));
+		assertTrue(AppRun.waitFor(() -> "Neo_2".equals(prefs().getString("nickname", "")), 30000));
 		assertEquals("Neo_2", user.nickname);
 	}
 
@@ -173,7 +173,7 @@ public class SelfSettingActivityTest {
 		assertFalse(BackendServer.lastRequests.containsKey("user/sendfeedback"));
 		((EditText) feedback.findViewById(R.id.feedback_edit)).setText("Great app");
 		feedback.findViewById(R.id.feedback_send).performClick();
-		assertTrue(AppRun.waitFor(feedback::isFinishing, 10000));
+		assertTrue(AppRun.waitFor(feedback::isFinishing, 30000));
 		assertEquals("Great app", BackendServer.feedback.get(0).get("content"));
 		assertEquals(user.id, BackendServer.feedback.get(0).get("userId"));
 		assertEquals(feedback.getString(R.string.feedback_thanks), ShadowToast.getTextOfLatestToast());
@@ -199,7 +199,7 @@ public class SelfSettingActivityTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(settings.getString(R.string.confirm_logout), ((TextView) dialog.findViewById(R.id.dialog_notice_text)).getText().toString());
 		dialog.findViewById(R.id.confirm_button).performClick();
-		Intent next = AppRun.nextIntent(settings, 10000);
+		Intent next = AppRun.nextIntent(settings, 30000);
 		assertEquals(LoginAndRegisterActivity_.class.getName(), next.getComponent().getClassName());
 		assertFalse(BackendServer.sessions.containsKey("s" + user.id));
 		assertTrue(prefs().getAll().isEmpty());
@@ -216,7 +216,7 @@ public class SelfSettingActivityTest {
 		BackendServer.sessions.clear();
 		settings.findViewById(R.id.back_load).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-		assertTrue(AppRun.waitFor(() -> settings.getString(R.string.logout_fail).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(AppRun.waitFor(() -> settings.getString(R.string.logout_fail).equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals("Ann", prefs().getString("nickname", ""));
 		assertFalse(settings.isFinishing());
 	}

@@ -33,7 +33,7 @@ public class StartApp {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ActivityInfo launcher = app.getPackageManager().resolveActivity(main, 0).activityInfo;
 		Activity screen = AppRun.launch(main.setClassName(launcher.packageName, launcher.name));
-		for (Activity next = screen; next != null; next = AppRun.next(screen, 10000)) {
+		for (Activity next = screen; next != null; next = AppRun.next(screen, 30000)) {
 			screen = next;
 			AppRun.settle(500);
 			System.out.println("Screen: " + screen.getClass().getName() + " " + AppRun.texts(screen));

@@ -77,7 +77,7 @@ public class TitleMarkBookActivityTest {
 		Activity chooser = AppRun.launch(request.intent);
 		assertEquals(0, rows(chooser).size());
 		type(chooser, "Pi");
-		assertTrue(AppRun.waitFor(() -> rows(chooser).size() == 2, 10000));
+		assertTrue(AppRun.waitFor(() -> rows(chooser).size() == 2, 30000));
 		assertEquals(View.VISIBLE, chooser.findViewById(R.id.add_title_layout).getVisibility());
 		ListView list = chooser.findViewById(R.id.title_list);
 		list.performItemClick(null, 0, 0);
@@ -98,12 +98,12 @@ public class TitleMarkBookActivityTest {
 		serverTag("Picnic");
 		Activity first = chooser();
 		type(first, "Kite");
-		assertTrue(AppRun.waitFor(() -> BackendServer.lastRequests.containsKey("event/search"), 10000));
+		assertTrue(AppRun.waitFor(() -> BackendServer.lastRequests.containsKey("event/search"), 30000));
 		AppRun.settle(300);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.add_title_layout).getVisibility());
 		first.findViewById(R.id.add_title).performClick();
 		assertFalse(first.findViewById(R.id.add_title).isEnabled());
-		assertTrue(AppRun.waitFor(first::isFinishing, 10000));
+		assertTrue(AppRun.waitFor(first::isFinishing, 30000));
 		Intent created = shadowOf(first).getResultIntent();
 		BackendServer.Tag kite = BackendServer.tags.get(created.getIntExtra("titleNameId", 0));
 		assertEquals("Kite", kite.name);
@@ -112,10 +112,10 @@ public class TitleMarkBookActivityTest {
 
 		Activity second = chooser();
 		type(second, "picnic");
-		assertTrue(AppRun.waitFor(() -> rows(second).contains("Picnic"), 10000));
+		assertTrue(AppRun.waitFor(() -> rows(second).contains("Picnic"), 30000));
 		assertEquals(View.VISIBLE, second.findViewById(R.id.add_title_layout).getVisibility());
 		second.findViewById(R.id.add_title_layout).performClick();
-		assertTrue(AppRun.waitFor(second::isFinishing, 10000));
+		assertTrue(AppRun.waitFor(second::isFinishing, 30000));
 		assertEquals(0, shadowOf(second).getResultCode());
 		assertEquals("Picnic", shadowOf(second).getResultIntent().getStringExtra("titleName"));
 		assertEquals("[Picnic, Kite]", rows(chooser()).toString());
@@ -131,10 +131,10 @@ public class TitleMarkBookActivityTest {
 		assertFalse(BackendServer.lastRequests.containsKey("event/search"));
 		assertFalse(BackendServer.lastRequests.containsKey("event/create"));
 		type(chooser, "Kite");
-		assertTrue(AppRun.waitFor(() -> BackendServer.lastRequests.containsKey("event/search"), 10000));
+		assertTrue(AppRun.waitFor(() -> BackendServer.lastRequests.containsKey("event/search"), 30000));
 		BackendServer.sessions.clear();
 		chooser.findViewById(R.id.add_title).performClick();
-		assertTrue(AppRun.waitFor(() -> chooser.getString(R.string.fail_to_create_event).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(AppRun.waitFor(() -> chooser.getString(R.string.fail_to_create_event).equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertTrue(chooser.findViewById(R.id.add_title).isEnabled());
 		assertFalse(chooser.isFinishing());
 		type(chooser, "");

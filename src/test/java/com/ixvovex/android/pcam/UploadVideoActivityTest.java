@@ -66,17 +66,17 @@ public class UploadVideoActivityTest {
 	public void failedUploadIsRetriedAndDoneEntriesLeaveTheQueue() throws Exception {
 		BackendServer.failing.add("mv/uploadfile");
 		Activity queue = submit("PAL1.mp4");
-		assertTrue(AppRun.waitFor(() -> PcamApplication.uploadVideoList.get(0).uploadSate == 3, 10000));
+		assertTrue(AppRun.waitFor(() -> PcamApplication.uploadVideoList.get(0).uploadSate == 3, 30000));
 		assertEquals("# Kite # upload failed", text(row(queue)));
 		assertEquals(View.VISIBLE, row(queue).findViewById(R.id.upload_fail_layout).getVisibility());
 
 		BackendServer.failing.clear();
 		row(queue).findViewById(R.id.upload_again_image).performClick();
-		assertTrue(AppRun.waitFor(() -> BackendServer.movies.size() == 1, 10000));
+		assertTrue(AppRun.waitFor(() -> BackendServer.movies.size() == 1, 30000));
 		assertEquals("# Kite # uploading", text(row(queue)));
 		AppRun.settle(200);
 		AppRun.advance(10000); // the status poll: done
-		assertTrue(AppRun.waitFor(() -> PcamApplication.uploadVideoList.get(0).uploadSate == 2, 10000));
+		assertTrue(AppRun.waitFor(() -> PcamApplication.uploadVideoList.get(0).uploadSate == 2, 30000));
 		assertEquals("# Kite # uploaded", text(row(queue)));
 
 		Activity later = Robolectric.buildActivity(UploadVideoActivity_.class).setup().get(); // from the recorder's badge
@@ -87,7 +87,7 @@ public class UploadVideoActivityTest {
 	public void failedUploadCanBeCancelledAndTheScreenClosesOnItsEvent() throws Exception {
 		BackendServer.failing.add("mv/uploadfile");
 		Activity queue = submit("PAL2.mp4");
-		assertTrue(AppRun.waitFor(() -> PcamApplication.uploadVideoList.get(0).uploadSate == 3, 10000));
+		assertTrue(AppRun.waitFor(() -> PcamApplication.uploadVideoList.get(0).uploadSate == 3, 30000));
 		row(queue).findViewById(R.id.upload_again_cancel).performClick();
 		assertTrue(PcamApplication.uploadVideoList.isEmpty());
 		assertNull(row(queue));

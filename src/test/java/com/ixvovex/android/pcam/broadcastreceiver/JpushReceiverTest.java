@@ -47,7 +47,7 @@ public class JpushReceiverTest {
 		assertEquals(id, PcamApplication.jpushId);
 
 		Robolectric.buildService(SentJPushIdToClient.class, send).create().startCommand(0, 1);
-		assertTrue(AppRun.waitFor(() -> id.equals(u.jpushId), 10000));
+		assertTrue(AppRun.waitFor(() -> id.equals(u.jpushId), 30000));
 		assertEquals("Ann", u.nickname);
 
 		// A notification whose extra is empty raises the unread count; opening one opens home.

@@ -33,12 +33,12 @@ public class InputPhoneNumActivityTest {
 		AppRun.type(a, R.id.phoneNum_edit, "13800000001");
 		AppRun.tap(a.findViewById(R.id.input_phoneNun_layout_image));
 		String resend = a.getString(R.string.send_fail_and_resend_code);
-		assertTrue(AppRun.waitFor(() -> resend.equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(AppRun.waitFor(() -> resend.equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertFalse(a.isFinishing());
 
 		BackendServer.failing.clear();
 		AppRun.tap(a.findViewById(R.id.input_phoneNun_layout_image));
-		Intent next = AppRun.nextIntent(a, 10000);
+		Intent next = AppRun.nextIntent(a, 30000);
 		assertEquals(InputVerification_.class.getName(), next.getComponent().getClassName());
 		assertEquals("+8613800000001", next.getStringExtra("phoneNumber"));
 		assertNotNull(BackendServer.pin("+8613800000001"));

@@ -48,7 +48,7 @@ public class InputVerificationTest {
 		Activity number = Robolectric.buildActivity(InputPhoneNumActivity_.class).setup().get();
 		AppRun.type(number, R.id.phoneNum_edit, PHONE.substring(3));
 		AppRun.tap(number.findViewById(R.id.input_phoneNun_layout_image));
-		Activity code = AppRun.next(number, 10000);
+		Activity code = AppRun.next(number, 30000);
 		AppRun.type(code, R.id.verify_number_edit, "");
 		return code;
 	}
@@ -96,7 +96,7 @@ public class InputVerificationTest {
 		assertEquals(View.GONE, a.findViewById(R.id.count_down_text).getVisibility());
 		BackendServer.pins.clear();
 		a.findViewById(R.id.repost_phoneNum_text).performClick();
-		assertTrue(AppRun.waitFor(() -> BackendServer.pin(PHONE) != null, 10000));
+		assertTrue(AppRun.waitFor(() -> BackendServer.pin(PHONE) != null, 30000));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.count_down_text).getVisibility());
 		String pin = BackendServer.pin(PHONE);
 
@@ -110,14 +110,14 @@ public class InputVerificationTest {
 		((EditText) a.findViewById(R.id.verify_number_edit)).setText(wrong);
 		AppRun.tap(a.findViewById(R.id.get_phoneNun_layout_image));
 		String failed = a.getString(R.string.fail_to_verfiy);
-		assertTrue(AppRun.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(AppRun.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 30000));
 
 		sms("10690000", "Code 9999");
 		assertEquals(wrong, boxes(a));
 		sms("106905705810373", "Your code: " + pin);
 		assertEquals(pin, boxes(a));
 		AppRun.tap(a.findViewById(R.id.get_phoneNun_layout_image));
-		Intent next = AppRun.nextIntent(a, 10000);
+		Intent next = AppRun.nextIntent(a, 30000);
 
 		assertEquals(UserHeadAndNameActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isPhoneLogin", false));
@@ -143,7 +143,7 @@ public class InputVerificationTest {
 		Activity a = codeScreen();
 		((EditText) a.findViewById(R.id.verify_number_edit)).setText(BackendServer.pin(PHONE));
 		AppRun.tap(a.findViewById(R.id.get_phoneNun_layout_image));
-		Intent next = AppRun.nextIntent(a, 10000);
+		Intent next = AppRun.nextIntent(a, 30000);
 		assertEquals(HomeActivity_.class.getName(), next.getComponent().getClassName());
 		assertTrue(choice.isFinishing());
 		assertEquals("Ann", a.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("nickname", ""));

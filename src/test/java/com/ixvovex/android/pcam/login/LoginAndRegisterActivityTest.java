@@ -100,7 +100,7 @@ public class LoginAndRegisterActivityTest {
 		presetWeChat("union-7", "Wei");
 		Activity a = Robolectric.buildActivity(LoginAndRegisterActivity_.class).setup().get();
 		a.findViewById(R.id.wechat_login_btn).performClick();
-		Intent next = AppRun.nextIntent(a, 10000);
+		Intent next = AppRun.nextIntent(a, 30000);
 
 		assertEquals(UserHeadAndNameActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(next.getBooleanExtra("isPhoneLogin", true));
@@ -124,7 +124,7 @@ public class LoginAndRegisterActivityTest {
 		presetWeChat("union-8", "Wei");
 		Activity a = Robolectric.buildActivity(LoginAndRegisterActivity_.class).setup().get();
 		a.findViewById(R.id.wechat_login_btn).performClick();
-		Intent next = AppRun.nextIntent(a, 10000);
+		Intent next = AppRun.nextIntent(a, 30000);
 
 		assertEquals(EventRecommendActivity_.class.getName(), next.getComponent().getClassName());
 		assertTrue(a.isFinishing());

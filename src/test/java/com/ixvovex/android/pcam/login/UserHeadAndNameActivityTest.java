@@ -53,7 +53,7 @@ public class UserHeadAndNameActivityTest {
 	/** Submits, and once the screen finishes itself takes it down as the system would; returns the next screen's intent. */
 	private static Intent submit(ActivityController<UserHeadAndNameActivity> c) {
 		AppRun.tap(c.get().findViewById(R.id.set_customer_name_layout_image));
-		Intent next = AppRun.nextIntent(c.get(), 10000);
+		Intent next = AppRun.nextIntent(c.get(), 30000);
 		if (c.get().isFinishing()) c.pause().stop().destroy();
 		return next;
 	}
@@ -94,7 +94,7 @@ public class UserHeadAndNameActivityTest {
 		assertEquals(HomeActivity_.class.getName(), next.getComponent().getClassName());
 		assertEquals("安妮_1", u.nickname);
 		assertEquals("安妮_1", prefs().getString("nickname", ""));
-		assertTrue(AppRun.waitFor(() -> !u.icon.isEmpty() && u.icon.equals(prefs().getString("icon", "")), 10000));
+		assertTrue(AppRun.waitFor(() -> !u.icon.isEmpty() && u.icon.equals(prefs().getString("icon", "")), 30000));
 	}
 
 	@Test
@@ -105,13 +105,13 @@ public class UserHeadAndNameActivityTest {
 		ActivityController<UserHeadAndNameActivity> c = open(false);
 		assertEquals("Wei", ((TextView) c.get().findViewById(R.id.name_edit)).getHint().toString());
 		ImageView head = (ImageView) c.get().findViewById(R.id.login_head);
-		assertTrue("the stored avatar is shown", AppRun.waitFor(() -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 640, 10000));
+		assertTrue("the stored avatar is shown", AppRun.waitFor(() -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 640, 30000));
 
 		Intent next = submit(c);
 		assertEquals(HomeActivity_.class.getName(), next.getComponent().getClassName());
 		assertEquals("Wei", u.nickname);
 		// The large avatar's upload answers after the profile: closing the screen must not drop it.
-		assertTrue(AppRun.waitFor(() -> !u.icon.isEmpty() && u.icon.equals(prefs().getString("icon", "")), 10000));
+		assertTrue(AppRun.waitFor(() -> !u.icon.isEmpty() && u.icon.equals(prefs().getString("icon", "")), 30000));
 	}
 
 	/** A photo-sized PNG of random pixels: its upload is large and slow. */

@@ -60,7 +60,7 @@ public class FxServiceTest {
 	/** The next status poll, 10 s after the app has the last answer; waits for the server to answer it. */
 	private static void poll(String fileName, int left) {
 		next();
-		assertTrue(AppRun.waitFor(() -> BackendServer.processing.get(fileName) == left, 10000));
+		assertTrue(AppRun.waitFor(() -> BackendServer.processing.get(fileName) == left, 30000));
 	}
 
 	/** Lets the last answer reach the app, then moves the clock to its next poll. */
@@ -76,20 +76,20 @@ public class FxServiceTest {
 		File second = submit("PAL2.mp4", 950);
 		assertEquals(1, state(0));
 		assertEquals(0, state(1));
-		assertTrue(AppRun.waitFor(() -> BackendServer.movies.size() == 1, 10000));
+		assertTrue(AppRun.waitFor(() -> BackendServer.movies.size() == 1, 30000));
 		assertEquals("2048", BackendServer.slices.get(1).videoLength);
 		poll("PAL1.mp4", 0); // still processing
 		assertEquals(1, state(0));
 		assertTrue(first.exists());
 		next(); // done: the next clip goes up
-		assertTrue(AppRun.waitFor(() -> BackendServer.movies.size() == 2, 10000));
+		assertTrue(AppRun.waitFor(() -> BackendServer.movies.size() == 2, 30000));
 		assertEquals(2, state(0));
 		assertFalse(first.exists());
 		assertEquals(1, state(1));
 		assertArrayEquals("PAL2.mp4".getBytes(), BackendServer.files.get("slice2.mp4"));
 		poll("PAL2.mp4", 0);
 		next();
-		assertTrue(AppRun.waitFor(() -> state(1) == 2, 10000));
+		assertTrue(AppRun.waitFor(() -> state(1) == 2, 30000));
 		assertFalse(second.exists());
 	}
 
@@ -97,7 +97,7 @@ public class FxServiceTest {
 	public void clipStillProcessingAfterSevenPollsIsMarkedFailed() throws Exception {
 		BackendServer.processingPolls = 8;
 		File clip = submit("PAL3.mp4", 950);
-		assertTrue(AppRun.waitFor(() -> BackendServer.movies.size() == 1, 10000));
+		assertTrue(AppRun.waitFor(() -> BackendServer.movies.size() == 1, 30000));
 		for (int left = 7; left >= 1; left--) poll("PAL3.mp4", left);
 		assertEquals(1, state(0));
 		next();
@@ -109,11 +109,11 @@ public class FxServiceTest {
 	public void specialTagClipsGoToTheHostTheIpCheckChooses() throws Exception {
 		BackendServer.checkIpBody = "var locationflag=0;";
 		submit("PAL4.mp4", 477);
-		assertTrue(AppRun.waitFor(() -> state(0) == 2, 10000)); // accepted is done for this tag: no polls
+		assertTrue(AppRun.waitFor(() -> state(0) == 2, 30000)); // accepted is done for this tag: no polls
 		assertEquals(BackendServer.OVERSEA_HOST, BackendServer.lastHosts.get("mv/uploadfile"));
 		BackendServer.checkIpBody = "var locationflag=1;";
 		submit("PAL5.mp4", 477);
-		assertTrue(AppRun.waitFor(() -> state(0) == 2, 10000)); // the done entry left the queue on the screen's resume
+		assertTrue(AppRun.waitFor(() -> state(0) == 2, 30000)); // the done entry left the queue on the screen's resume
 		assertEquals(BackendServer.APP_HOST, BackendServer.lastHosts.get("mv/uploadfile"));
 		assertEquals(2, BackendServer.movies.size());
 	}

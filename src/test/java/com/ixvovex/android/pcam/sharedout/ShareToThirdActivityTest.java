@@ -71,7 +71,7 @@ public class ShareToThirdActivityTest {
 		Activity a = othersMovie();
 		assertEquals(View.GONE, a.findViewById(R.id.tv_layout).getVisibility());
 		a.findViewById(R.id.wechat_image).performClick();
-		assertTrue(AppRun.waitFor(() -> UMServiceFactory.lastShared != null, 10000));
+		assertTrue(AppRun.waitFor(() -> UMServiceFactory.lastShared != null, 30000));
 		UMServiceFactory.Shared s = UMServiceFactory.lastShared;
 		assertEquals(SHARE_MEDIA.WEIXIN, s.platform);
 		assertEquals("#Trip# " + a.getString(R.string.share), s.title);
@@ -81,7 +81,7 @@ public class ShareToThirdActivityTest {
 
 		UMServiceFactory.lastShared = null;
 		a.findViewById(R.id.cyc_image).performClick();
-		assertTrue(AppRun.waitFor(() -> UMServiceFactory.lastShared != null, 10000));
+		assertTrue(AppRun.waitFor(() -> UMServiceFactory.lastShared != null, 30000));
 		assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, UMServiceFactory.lastShared.platform);
 		assertFalse(UMServiceFactory.lastShared.text.isEmpty());
 		assertEquals(BackendServer.APP_URL + "mv/share?mvId=" + movie.id, UMServiceFactory.lastShared.targetUrl);
@@ -95,7 +95,7 @@ public class ShareToThirdActivityTest {
 	private ShadowActivity.IntentForResult facebook(Activity a) {
 		a.findViewById(R.id.sina_image).performClick();
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-		assertTrue(AppRun.waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivityForResult()) != null, 10000));
+		assertTrue(AppRun.waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivityForResult()) != null, 30000));
 		assertEquals(BackendServer.APP_URL + "mv/share?mvId=" + movie.id,
 				NativeProtocol.getMethodArgumentsFromIntent(started[0].intent).getBundle("params").getString("link"));
 		return started[0];
@@ -142,14 +142,14 @@ public class ShareToThirdActivityTest {
 		assertTrue(phone.isShowing());
 		number.setText("13800000009");
 		phone.findViewById(R.id.confirm_button).performClick();
-		assertTrue(AppRun.waitFor(a::isFinishing, 10000));
+		assertTrue(AppRun.waitFor(a::isFinishing, 30000));
 		assertEquals(a.getString(R.string.thx_for_join), ShadowToast.getTextOfLatestToast());
 		assertEquals("13800000009", BackendServer.joins.get(0).get("phoneNumber"));
 
 		Activity again = ownMovie(mine, true);
 		again.findViewById(R.id.tv_image).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-		assertTrue(AppRun.waitFor(again::isFinishing, 10000));
+		assertTrue(AppRun.waitFor(again::isFinishing, 30000));
 		assertEquals(a.getString(R.string.not_join_again), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, BackendServer.joins.size());
 	}

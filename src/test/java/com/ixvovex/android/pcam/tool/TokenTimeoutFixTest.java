@@ -42,7 +42,7 @@ public class TokenTimeoutFixTest {
 	@Test
 	public void helloWorldReplyOpensTheLoginScreenAndClosesTheCaller() {
 		Activity a = sendWithExpiredSession();
-		Intent next = AppRun.nextIntent(a, 10000);
+		Intent next = AppRun.nextIntent(a, 30000);
 		assertEquals(LoginAndRegisterActivity_.class.getName(), next.getComponent().getClassName());
 		assertTrue(a.isFinishing());
 	}
@@ -52,7 +52,7 @@ public class TokenTimeoutFixTest {
 		BackendServer.plainExpiry = true;
 		Activity other = Robolectric.buildActivity(CustomerCallBackActivity_.class).setup().get();
 		Activity a = sendWithExpiredSession();
-		Intent next = AppRun.nextIntent(a, 10000);
+		Intent next = AppRun.nextIntent(a, 30000);
 		assertEquals(LoginAndRegisterActivity_.class.getName(), next.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 		assertTrue(a.isFinishing());

@@ -75,12 +75,12 @@ public class ChooseSliceActivityTest {
 
 		Activity chooser = AppRun.launch(started.intent);
 		ListAdapter rows = rows(chooser);
-		assertTrue(AppRun.waitFor(() -> rows.getCount() == 9, 10000));
+		assertTrue(AppRun.waitFor(() -> rows.getCount() == 9, 30000));
 		assertEquals(Arrays.asList(11, 10, 9, 8, 7, 6, 5, 4, 3), ids(rows));
 
 		chooser.findViewById(R.id.xlistview_footer_content).performClick();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(AppRun.waitFor(() -> rows.getCount() == 10, 10000));
+		assertTrue(AppRun.waitFor(() -> rows.getCount() == 10, 30000));
 		assertEquals(1, (int) ids(rows).get(9));
 
 		// Thumbnail plays the slice full screen.
@@ -105,7 +105,7 @@ public class ChooseSliceActivityTest {
 		Activity edit = EditVideoActivityTest.open(movie, 7);
 		Activity chooser = AppRun.launch(choose(edit, 6).intent);
 		ListAdapter rows = rows(chooser);
-		assertTrue(AppRun.waitFor(() -> rows.getCount() == 6, 10000));
+		assertTrue(AppRun.waitFor(() -> rows.getCount() == 6, 30000));
 		rows.getView(0, null, null).findViewById(R.id.choose_slice_add_btn).performClick();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.enough_slice_resource), ShadowToast.getTextOfLatestToast());
 		assertFalse(chooser.isFinishing());

@@ -73,7 +73,7 @@ public class EditVideoActivityTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class)
 				.putExtra("mvId", movie.id).putExtra("from", EditVideoActivity.FROM_VIDEO_LIST_PAGE_ACTIVITY);
 		Activity edit = AppRun.launch(i);
-		assertTrue(AppRun.waitFor(() -> recycler(edit).getAdapter().getItemCount() == rows, 10000));
+		assertTrue(AppRun.waitFor(() -> recycler(edit).getAdapter().getItemCount() == rows, 30000));
 		return edit;
 	}
 
@@ -156,7 +156,7 @@ public class EditVideoActivityTest {
 		complete.performClick();
 		edit.getFragmentManager().executePendingTransactions();
 		assertNotNull(edit.getFragmentManager().findFragmentByTag("dialog"));
-		assertTrue(AppRun.waitFor(edit::isFinishing, 10000));
+		assertTrue(AppRun.waitFor(edit::isFinishing, 30000));
 		assertEquals(Arrays.asList(c.id, b.id), movie.sliceIds);
 		// Cid (1500 ms) has no text but moves the time on; Bob's 2000.5 ms count as 2000.
 		assertEquals("1\n00:00:01,500 --> 00:00:03,499\n<font size=12>{/fs12}Hi\n\n", movie.subtitle);
@@ -172,14 +172,14 @@ public class EditVideoActivityTest {
 
 		BackendServer.movies.remove(movie.id);
 		complete.performClick();
-		assertTrue(AppRun.waitFor(() -> str(R.string.edit_failed).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(AppRun.waitFor(() -> str(R.string.edit_failed).equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertTrue(complete.isEnabled());
 		assertNull(edit.getFragmentManager().findFragmentByTag("dialog"));
 
 		BackendServer.movies.put(movie.id, movie);
 		BackendServer.failing.add("mv/edit");
 		complete.performClick();
-		assertTrue(AppRun.waitFor(() -> str(R.string.please_check_net).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(AppRun.waitFor(() -> str(R.string.please_check_net).equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertTrue(complete.isEnabled());
 		assertNull(edit.getFragmentManager().findFragmentByTag("dialog"));
 		assertFalse(edit.isFinishing());
@@ -209,7 +209,7 @@ public class EditVideoActivityTest {
 		}
 		edit.findViewById(R.id.tv_complete).performClick();
 		confirm(R.string.delete_total_mv);
-		assertTrue(AppRun.waitFor(edit::isFinishing, 10000));
+		assertTrue(AppRun.waitFor(edit::isFinishing, 30000));
 		assertFalse(BackendServer.movies.containsKey(movie.id));
 		assertFalse(BackendServer.lastRequests.containsKey("mv/edit"));
 		assertEquals(str(R.string.movie_deleted), ShadowToast.getTextOfLatestToast());

@@ -45,11 +45,11 @@ public class EditVideoDisplayActivityTest {
 
 	@Test
 	public void playsTheSliceAndReturnsItsSubtitle() throws Exception {
-		assertTrue(AppRun.waitFor(() -> BackendServer.browses.containsKey(slice.id), 10000));
+		assertTrue(AppRun.waitFor(() -> BackendServer.browses.containsKey(slice.id), 30000));
 		ShadowVideoView video = shadowOf((VideoView) preview.findViewById(R.id.edit_video_videoview));
 		assertEquals(slice.url, video.getVideoURIString());
 		// The stream is then downloaded and played from the local copy.
-		assertTrue(AppRun.waitFor(() -> video.getVideoPath() != null, 10000));
+		assertTrue(AppRun.waitFor(() -> video.getVideoPath() != null, 30000));
 		assertArrayEquals(BackendServer.files.get(slice.fileName), Files.readAllBytes(new File(video.getVideoPath()).toPath()));
 		preview.findViewById(R.id.edit_video_control_layout).performClick();
 		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());

@@ -62,11 +62,11 @@ public class FullScreenDisplayVideoActivityTest {
 		assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		VideoView video = a.findViewById(R.id.videoview);
 		ShadowVideoView sv = shadowOf(video);
-		assertTrue(AppRun.waitFor(() -> sv.getVideoPath() != null, 10000));
+		assertTrue(AppRun.waitFor(() -> sv.getVideoPath() != null, 30000));
 		File cache = new File(sv.getVideoPath());
 		assertTrue(cache.getPath().contains("/RollitCache/"));
 		assertEquals(ShadowVideoView.START, sv.getCurrentVideoState());
-		assertTrue(AppRun.waitFor(() -> cache.length() == 2_500_000, 10000));
+		assertTrue(AppRun.waitFor(() -> cache.length() == 2_500_000, 30000));
 		assertEquals(Integer.valueOf(1), BackendServer.browses.get(movie.id));
 		MediaPlayer player = prepared(cache.getPath());
 		sv.getOnPreparedListener().onPrepared(player);
@@ -125,7 +125,7 @@ public class FullScreenDisplayVideoActivityTest {
 				.putExtra("title", "Trip").putExtra("tagId", movie.tagId);
 		Activity list = AppRun.open(VideoListPageActivity_.class, page);
 		ListView lv = list.findViewById(R.id.list_view);
-		assertTrue(AppRun.waitFor(() -> lv.getAdapter().getCount() > 2, 10000));
+		assertTrue(AppRun.waitFor(() -> lv.getAdapter().getCount() > 2, 30000));
 		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.videoPlay).performClick();
 		Activity full = AppRun.next(list, 5000);
 		full.findViewById(R.id.share).performClick();

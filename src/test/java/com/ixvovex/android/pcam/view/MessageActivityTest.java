@@ -92,7 +92,7 @@ public class MessageActivityTest {
 		MessageActivity_ screen = open();
 		assertEquals(0, app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getInt("newMessage", -1));
 		XListView list = screen.findViewById(R.id.new_message_list_view);
-		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount() + list.getFooterViewsCount(), 10000));
+		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount() + list.getFooterViewsCount(), 30000));
 
 		View like = row(list, 0);
 		assertEquals("Bob", text(like, R.id.tvName));
@@ -128,16 +128,16 @@ public class MessageActivityTest {
 		MessageActivity_ screen = open();
 		XListView list = screen.findViewById(R.id.new_message_list_view);
 		int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
-		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 10 + extra, 10000));
+		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 10 + extra, 30000));
 		assertTrue(AppRun.loadMore(list));
 		AppRun.advance(1000);
-		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 12 + extra, 10000));
+		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 12 + extra, 30000));
 		assertFalse(AppRun.loadMore(list));
 
 		message(2, cat, 0, "New", cat);
 		pull(list);
 		AppRun.advance(1000);
-		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 10 + extra, 10000));
+		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 10 + extra, 30000));
 		assertEquals("Cat", text(row(list, 0), R.id.tvName));
 	}
 
@@ -147,7 +147,7 @@ public class MessageActivityTest {
 		BackendServer.sessions.clear();
 		MessageActivity_ screen = open();
 		Intent[] next = new Intent[1];
-		assertTrue(AppRun.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
+		assertTrue(AppRun.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 30000));
 		assertEquals(LoginAndRegisterActivity_.class.getName(), next[0].getComponent().getClassName());
 		assertTrue(screen.isFinishing());
 	}

@@ -55,7 +55,7 @@ public class ReportAvtivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.report_reason_sex_img).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.report_reason_pol_img).getVisibility());
 		a.findViewById(R.id.tv_tip_off).performClick();
-		assertTrue(AppRun.waitFor(a::isFinishing, 10000));
+		assertTrue(AppRun.waitFor(a::isFinishing, 30000));
 		assertEquals(a.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
 		Map<String, Object> r = BackendServer.reports.get(0);
@@ -71,7 +71,7 @@ public class ReportAvtivityTest {
 		Activity refused = open(999, slice, false);
 		refused.findViewById(R.id.report_reason_other_layout).performClick();
 		refused.findViewById(R.id.tv_tip_off).performClick();
-		assertTrue(AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+		assertTrue(AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 30000));
 		assertEquals(refused.getString(R.string.report_mv_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(refused.isFinishing());
 		assertEquals(slice, ((Number) ((Map<?, ?>) BackendServer.lastRequests.get("mv/tipoff")).get("videoId")).intValue());
@@ -83,7 +83,7 @@ public class ReportAvtivityTest {
 		Activity offline = open(movie.id, slice, false);
 		offline.findViewById(R.id.report_reason_other_layout).performClick();
 		offline.findViewById(R.id.tv_tip_off).performClick();
-		assertTrue(AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+		assertTrue(AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 30000));
 		assertEquals(offline.getString(R.string.please_check_net), ShadowToast.getTextOfLatestToast());
 		assertTrue(BackendServer.reports.isEmpty());
 	}

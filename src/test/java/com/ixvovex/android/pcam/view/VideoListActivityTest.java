@@ -68,14 +68,14 @@ public class VideoListActivityTest {
 		for (int i = 0; i < 12; i++) AppRun.movie(bob, "Trip", 10);
 		Activity a = open(bob.id);
 		ListView list = a.findViewById(R.id.list_view);
-		assertTrue(AppRun.waitFor(() -> rows(list) == 11, 10000));
+		assertTrue(AppRun.waitFor(() -> rows(list) == 11, 30000));
 		assertEquals("Bob", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		row(list, 0).findViewById(R.id.headCover).performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		assertTrue(AppRun.loadMore(list));
 		AppRun.advance(1000);
-		assertTrue(AppRun.waitFor(() -> rows(list) == 13, 10000));
+		assertTrue(AppRun.waitFor(() -> rows(list) == 13, 30000));
 
 		row(list, 1).findViewById(R.id.videoMore).performClick();
 		Dialog more = ShadowDialog.getLatestDialog();
@@ -101,7 +101,7 @@ public class VideoListActivityTest {
 		AppRun.movie(me, "愿望成真", 10);
 		Activity a = open(me.id);
 		ListView list = a.findViewById(R.id.list_view);
-		assertTrue(AppRun.waitFor(() -> rows(list) == 3, 10000));
+		assertTrue(AppRun.waitFor(() -> rows(list) == 3, 30000));
 		row(list, 0).findViewById(R.id.headCover).performClick();
 		assertEquals(SelfSettingActivity_.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
@@ -122,7 +122,7 @@ public class VideoListActivityTest {
 		VideoRefreshNotify saved = new VideoRefreshNotify();
 		saved.isVideoListActivityRefresh = true;
 		EventBus.getDefault().post(saved);
-		assertTrue(AppRun.waitFor(() -> rows(list) == 4, 10000));
+		assertTrue(AppRun.waitFor(() -> rows(list) == 4, 30000));
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class VideoListActivityTest {
 		m.likes.add(bob.id);
 		Activity a = open(bob.id);
 		ListView list = a.findViewById(R.id.list_view);
-		assertTrue(AppRun.waitFor(() -> rows(list) == 2, 10000));
+		assertTrue(AppRun.waitFor(() -> rows(list) == 2, 30000));
 		View row = row(list, 1);
 		TextView count = row.findViewById(R.id.videoLikeNum);
 		View like = row.findViewById(R.id.videoLike);

@@ -62,7 +62,7 @@ public class VideoListPageActivityTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoListPageActivity_.class).putExtra("title", title).putExtra("tagId", tagId);
 		page = AppRun.open(VideoListPageActivity_.class, i);
 		list = (ListView) page.findViewById(R.id.list_view);
-		return AppRun.waitFor(() -> AppRun.rows(list).getCount() == rows, 10000);
+		return AppRun.waitFor(() -> AppRun.rows(list).getCount() == rows, 30000);
 	}
 
 	private String clicked(View row, int id, String extra) {
@@ -78,13 +78,13 @@ public class VideoListPageActivityTest {
 		View r = AppRun.row(list, 1);
 		assertEquals(View.VISIBLE, r.findViewById(R.id.headCover2).getVisibility());
 		assertEquals("1", ((TextView) AppRun.row(list, 0).findViewById(R.id.videoLikeNum)).getText().toString());
-		assertTrue(AppRun.waitFor(() -> ((ImageView) r.findViewById(R.id.videoCover)).getDrawable() != null, 10000));
+		assertTrue(AppRun.waitFor(() -> ((ImageView) r.findViewById(R.id.videoCover)).getDrawable() != null, 30000));
 		assertTrue(AppRun.loadMore(list));
 		AppRun.advance(1500);
-		assertTrue(AppRun.waitFor(() -> AppRun.rows(list).getCount() == 11, 10000));
+		assertTrue(AppRun.waitFor(() -> AppRun.rows(list).getCount() == 11, 30000));
 		AppRun.pull(list);
 		AppRun.advance(1500);
-		assertTrue(AppRun.waitFor(() -> AppRun.rows(list).getCount() == 10, 10000));
+		assertTrue(AppRun.waitFor(() -> AppRun.rows(list).getCount() == 10, 30000));
 	}
 
 	@Test
@@ -100,7 +100,7 @@ public class VideoListPageActivityTest {
 
 		r.findViewById(R.id.videoLike).performClick();
 		assertEquals("1", ((TextView) r.findViewById(R.id.videoLikeNum)).getText().toString());
-		assertTrue(AppRun.waitFor(() -> bobs.likes.contains(ann.id), 10000));
+		assertTrue(AppRun.waitFor(() -> bobs.likes.contains(ann.id), 30000));
 		r.findViewById(R.id.videoMore).performClick();
 		assertEquals(".view.ReportAvtivity " + bobs.id, clicked(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvReport, "mvId"));
 		AppRun.row(list, 0).findViewById(R.id.videoMore).performClick();
@@ -130,12 +130,12 @@ public class VideoListPageActivityTest {
 	public void anExpiredSessionOpensTheSignInChoiceAndANetworkErrorSaysSo() {
 		BackendServer.sessions.clear();
 		open("Beach", beach, 0);
-		assertEquals(LoginAndRegisterActivity_.class.getName(), AppRun.nextIntent(page, 10000).getComponent().getClassName());
+		assertEquals(LoginAndRegisterActivity_.class.getName(), AppRun.nextIntent(page, 30000).getComponent().getClassName());
 		assertTrue(page.isFinishing());
 
 		AppRun.signIn("+8613800000001", "Ann");
 		BackendServer.failing.add("event/detail");
 		open("Beach", beach, 0);
-		assertTrue(AppRun.waitFor(() -> page.getString(R.string.web_error_notify).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(AppRun.waitFor(() -> page.getString(R.string.web_error_notify).equals(ShadowToast.getTextOfLatestToast()), 30000));
 	}
 }

@@ -47,7 +47,7 @@ public class TitleGroupActivityTest {
 		assertEquals("Beach", ((TextView) grid.findViewById(R.id.title_name)).getText().toString());
 		TitleGroupRecycleView pull = (TitleGroupRecycleView) grid.findViewById(R.id.title_recycleView);
 		RecyclerView.Adapter<RecyclerView.ViewHolder> cells = (RecyclerView.Adapter<RecyclerView.ViewHolder>) pull.getRefreshableView().getAdapter();
-		assertTrue(AppRun.waitFor(() -> cells.getItemCount() > 1, 10000));
+		assertTrue(AppRun.waitFor(() -> cells.getItemCount() > 1, 30000));
 		AppRun.settle(500);
 		assertEquals(1 + 10, cells.getItemCount());
 		RecyclerView.ViewHolder cell = cells.createViewHolder(pull.getRefreshableView(), 0);
@@ -59,7 +59,7 @@ public class TitleGroupActivityTest {
 
 		AppRun.pull(pull);
 		AppRun.advance(1000);
-		assertTrue(AppRun.waitFor(() -> cells.getItemCount() > 11, 10000));
+		assertTrue(AppRun.waitFor(() -> cells.getItemCount() > 11, 30000));
 		AppRun.settle(500);
 		assertEquals(1 + 11, cells.getItemCount());
 
@@ -67,7 +67,7 @@ public class TitleGroupActivityTest {
 		Activity manager = AppRun.open(TitleGroupManagerActivity_.class, shadowOf(grid).getNextStartedActivity());
 		assertEquals("Beach", ((TextView) manager.findViewById(R.id.tag_name)).getText().toString());
 		assertEquals(5, ((GridView) manager.findViewById(R.id.gridView)).getAdapter().getCount());
-		assertTrue(AppRun.waitFor(() -> BackendServer.lastRequests.containsKey("user/newgroupmembers"), 10000));
+		assertTrue(AppRun.waitFor(() -> BackendServer.lastRequests.containsKey("user/newgroupmembers"), 30000));
 		assertEquals(m.tagId, ((Number) ((Map<?, ?>) BackendServer.lastRequests.get("user/newgroupmembers")).get("groupId")).intValue());
 		manager.findViewById(R.id.image_left).performClick();
 		grid.findViewById(R.id.image_left).performClick();

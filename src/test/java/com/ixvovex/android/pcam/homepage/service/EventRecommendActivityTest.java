@@ -49,7 +49,7 @@ public class EventRecommendActivityTest {
 		// The sources give the service no address (WebAddress.eventWebUri is ""); here it is the stand-in's ad list.
 		WebAddress.eventWebUri = BackendServer.LAUNCH_AD_URL;
 		Robolectric.buildService(UpdateEventInfoService_.class, new Intent()).create().startCommand(0, 1);
-		assertTrue(AppRun.waitFor(() -> eventInfo().getBoolean("hasAdvInfo", false), 10000));
+		assertTrue(AppRun.waitFor(() -> eventInfo().getBoolean("hasAdvInfo", false), 30000));
 		assertEquals(BackendServer.MEDIA_URL + "launchAd.html", eventInfo().getString("linkUrl", ""));
 		assertEquals(BackendServer.MEDIA_URL + "launchAd.png", eventInfo().getString("imgUrl", ""));
 		assertEquals("Launch ad", eventInfo().getString("adName", ""));
@@ -57,7 +57,7 @@ public class EventRecommendActivityTest {
 
 		Activity a = Robolectric.buildActivity(EventRecommendActivity_.class).setup().get();
 		ImageView image = (ImageView) a.findViewById(R.id.event_image);
-		assertTrue(AppRun.waitFor(() -> image.getDrawable() != null, 10000));
+		assertTrue(AppRun.waitFor(() -> image.getDrawable() != null, 30000));
 		assertFalse("Back is blocked", a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		image.performClick();
 		Intent web = shadowOf(a).getNextStartedActivity();

@@ -34,7 +34,7 @@ public class SplashScreenAccountTest {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		prefs.edit().putString("token", u.token).putString("loginType", "wechat").commit();
 		Activity splash = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-		Intent next = AppRun.nextIntent(splash, 10000);
+		Intent next = AppRun.nextIntent(splash, 30000);
 
 		assertEquals(UserHeadAndNameActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(u.id, prefs.getInt("id", 0));

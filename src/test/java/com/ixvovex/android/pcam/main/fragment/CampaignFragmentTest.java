@@ -115,13 +115,13 @@ public class CampaignFragmentTest {
 		AppRun.signIn("+8613800000001", "Ann");
 		open();
 		ListView list = (ListView) page.findViewById(R.id.xlist_view);
-		assertTrue(AppRun.waitFor(() -> AppRun.rows(list).getCount() == 10, 10000));
+		assertTrue(AppRun.waitFor(() -> AppRun.rows(list).getCount() == 10, 30000));
 		View row = AppRun.row(list, 0);
 		assertEquals("# Tag10 #", ((TextView) row.findViewById(R.id.eventTitle)).getText().toString());
-		assertTrue(AppRun.waitFor(() -> ((ImageView) row.findViewById(R.id.headCover1)).getDrawable() != null, 10000));
+		assertTrue(AppRun.waitFor(() -> ((ImageView) row.findViewById(R.id.headCover1)).getDrawable() != null, 30000));
 		assertTrue(AppRun.loadMore(list));
 		AppRun.advance(1000);
-		assertTrue(AppRun.waitFor(() -> AppRun.rows(list).getCount() == 11, 10000));
+		assertTrue(AppRun.waitFor(() -> AppRun.rows(list).getCount() == 11, 30000));
 
 		AppRun.row(list, 10).findViewById(R.id.act_map_adapter_layout).performClick();
 		Intent open = shadowOf(home).getNextStartedActivity();

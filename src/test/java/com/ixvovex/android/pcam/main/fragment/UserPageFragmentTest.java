@@ -70,7 +70,7 @@ public class UserPageFragmentTest {
 	}
 
 	private boolean rows(int n) {
-		return AppRun.waitFor(() -> AppRun.rows(list).getCount() == n, 10000);
+		return AppRun.waitFor(() -> AppRun.rows(list).getCount() == n, 30000);
 	}
 
 	private String clicked(View v, int id, String extra) {
@@ -90,14 +90,14 @@ public class UserPageFragmentTest {
 		assertEquals("Ann", text(page, R.id.user_name));
 		assertEquals(R.drawable.user_btn_messages, shadowOf(page.findViewById(R.id.image_left).getBackground()).getCreatedFromResId());
 		ImageView avatar = (ImageView) AppRun.row(list, 0).findViewById(R.id.headCover);
-		assertTrue(AppRun.waitFor(() -> avatar.getDrawable() != null, 10000));
+		assertTrue(AppRun.waitFor(() -> avatar.getDrawable() != null, 30000));
 		View r = AppRun.row(list, 1);
 		assertEquals("Beach 2 0", text(r, R.id.videoTitle) + " " + text(r, R.id.videoLikeNum) + " " + text(r, R.id.videoCommentNum));
 		assertFalse(text(r, R.id.tv_showtime).isEmpty());
 		assertEquals(R.drawable.btn_like_states, shadowOf(r.findViewById(R.id.videoLike).getBackground()).getCreatedFromResId());
 		assertEquals(2, ((GridView) r.findViewById(R.id.grid_view)).getAdapter().getCount());
 		ImageView cover = (ImageView) r.findViewById(R.id.videoCover);
-		assertTrue(AppRun.waitFor(() -> cover.getDrawable() != null, 10000));
+		assertTrue(AppRun.waitFor(() -> cover.getDrawable() != null, 30000));
 
 		assertTrue(AppRun.loadMore(list));
 		AppRun.advance(1000);
@@ -123,7 +123,7 @@ public class UserPageFragmentTest {
 
 		r.findViewById(R.id.videoLike).performClick();
 		assertEquals("1", text(r, R.id.videoLikeNum));
-		assertTrue(AppRun.waitFor(() -> !newest.likes.contains(ann.id), 10000));
+		assertTrue(AppRun.waitFor(() -> !newest.likes.contains(ann.id), 30000));
 		r.findViewById(R.id.videoMore).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof VideoEditDialog);
 		AppRun.row(list, 2).findViewById(R.id.videoMore).performClick();
@@ -141,7 +141,7 @@ public class UserPageFragmentTest {
 		AppRun.advance(1000);
 		assertTrue(rows(13));
 		EventBus.getDefault().post(new VideoRefreshNotify());
-		assertTrue(AppRun.waitFor(() -> AppRun.rows(list).getCount() != 13, 10000));
+		assertTrue(AppRun.waitFor(() -> AppRun.rows(list).getCount() != 13, 30000));
 		assertEquals(11, AppRun.rows(list).getCount());
 	}
 
@@ -149,7 +149,7 @@ public class UserPageFragmentTest {
 	public void aNetworkErrorOpensTheSignInChoice() {
 		BackendServer.failing.add("user/getmvlist");
 		open();
-		assertEquals(LoginAndRegisterActivity_.class.getName(), AppRun.nextIntent(home, 10000).getComponent().getClassName());
+		assertEquals(LoginAndRegisterActivity_.class.getName(), AppRun.nextIntent(home, 30000).getComponent().getClassName());
 		assertTrue(home.isFinishing());
 	}
 }

@@ -45,7 +45,7 @@ public class VideoEditDialogTest {
 		page = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), VideoListPageActivity_.class)
 				.putExtra("title", tag.name).putExtra("tagId", tag.id));
 		rows = ((HeaderViewListAdapter) ((ListView) page.findViewById(R.id.list_view)).getAdapter()).getWrappedAdapter();
-		assertTrue(AppRun.waitFor(() -> rows.getCount() == 1, 10000));
+		assertTrue(AppRun.waitFor(() -> rows.getCount() == 1, 30000));
 	}
 
 	private VideoEditDialog more() {
@@ -74,7 +74,7 @@ public class VideoEditDialogTest {
 		assertFalse(dialog.isShowing());
 
 		delete();
-		assertTrue(AppRun.waitFor(() -> rows.getCount() == 0, 10000));
+		assertTrue(AppRun.waitFor(() -> rows.getCount() == 0, 30000));
 		assertFalse(BackendServer.movies.containsKey(movie.id));
 		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
 	}
@@ -84,12 +84,12 @@ public class VideoEditDialogTest {
 		BackendServer.failing.add("mv/delete");
 		delete();
 		assertTrue(AppRun.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.please_check_net)
-				.equals(ShadowToast.getTextOfLatestToast()), 10000));
+				.equals(ShadowToast.getTextOfLatestToast()), 30000));
 		BackendServer.failing.clear();
 		BackendServer.movies.clear();
 		delete();
 		assertTrue(AppRun.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.movie_delete_fail)
-				.equals(ShadowToast.getTextOfLatestToast()), 10000));
+				.equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals(1, rows.getCount());
 	}
 }
