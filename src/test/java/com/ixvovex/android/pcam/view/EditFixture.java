@@ -1,21 +1,15 @@
 package com.ixvovex.android.pcam.view;
 
-import android.content.Context;
-
-import org.robolectric.RuntimeEnvironment;
+import com.ixvovex.android.pcam.AppRun;
 
 import backend.BackendServer;
 
 /** Server state for the editing tests: a signed-in user, slices and movies put straight into the stand-in. */
 public class EditFixture {
 
-	/** A user signed in as the app keeps it: "id" and the session cookie in user_info. */
+	/** A user signed in as the app keeps it (AppRun.signIn). */
 	public static BackendServer.User signIn(String nickname) {
-		BackendServer.User u = user(nickname);
-		BackendServer.sessions.put("s" + u.id, u.id);
-		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
-				.putInt("id", u.id).putString("cookies", "s" + u.id).putString("nickname", nickname).commit();
-		return u;
+		return AppRun.signIn("+86" + nickname, nickname);
 	}
 
 	public static BackendServer.User user(String nickname) {
