@@ -321,6 +321,8 @@ public class VideoListAdapter extends BaseAdapter {
             intent.putExtra("videoPath", videoList.get(position - 1).getVideoUrl());
             intent.putExtra("coverPath", videoList.get(position - 1).getCoverUrl());
             intent.putExtra("mvId", videoList.get(position - 1).getMvId());
+            intent.putExtra("ownerName", videoList.get(position - 1).ownerName);
+            intent.putExtra("tagName", videoList.get(position - 1).getTagname());
             ctx.startActivity(intent);
          }
       });

@@ -389,11 +389,12 @@ public class VideoListPageAdapter extends BaseAdapter {
         viewHolder.videoCover.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The cover tap passes only videoPath and mvId. The play button also passes
-                // coverPath, ownerName and tagName.
+                // The cover tap passes no coverPath; the play button does.
                 Intent intent = new Intent(ctx, FullScreenDisplayVideoActivity_.class);
                 intent.putExtra("videoPath", videoList.get(position).getVideoUrl());
                 intent.putExtra("mvId", videoList.get(position).getMvId());
+                intent.putExtra("ownerName", videoList.get(position).ownerName);
+                intent.putExtra("tagName", videoList.get(position).getTagname());
                 ctx.startActivity(intent);
             }
         });

@@ -1,5 +1,6 @@
 package com.ixvovex.android.pcam.config;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -7,6 +8,7 @@ import com.ixvovex.android.pcam.AppRun;
 import com.ixvovex.android.pcam.PcamApplication;
 import com.ixvovex.android.pcam.config.service.ConfigService;
 import com.ixvovex.android.pcam.homepage.service.SplashScreen_;
+import com.ixvovex.android.pcam.main.activity.HomeActivity_;
 import com.ixvovex.android.pcam.tool.SPUtil;
 
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,19 +45,37 @@ public class ConfigServiceTest {
 		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
 	}
 
+	/** Garbage collection runs all through, as it may on a device while a request is in flight. */
 	@Test
 	public void launchParsesRootConfigAndServiceDownloadsBothFiles() throws Exception {
 		BackendServer.xmlVersion = "7";
 		BackendServer.coverAd = BackendServer.COVER_AD_FILE;
-		Robolectric.buildActivity(SplashScreen_.class).setup();
-		Intent service = AppRun.startedService(ConfigService.class, 30000);
-		assertNotNull(service);
-		assertEquals("7", PcamApplication.configInfo.getXmlVersion());
-		assertEquals(BackendServer.SERVER_URL_FILE, PcamApplication.configInfo.getServerUrl());
+		Thread gc = new Thread(() -> {
+			try {
+				while (true) {
+					System.gc();
+					Thread.sleep(5);
+				}
+			} catch (InterruptedException e) {
+				// the test is done
+			}
+		});
+		gc.start();
+		ServiceController<ConfigService> running;
+		try {
+			Robolectric.buildActivity(SplashScreen_.class).setup();
+			Intent service = AppRun.startedService(ConfigService.class, 30000);
+			assertNotNull(service);
+			assertEquals("7", PcamApplication.configInfo.getXmlVersion());
+			assertEquals(BackendServer.SERVER_URL_FILE, PcamApplication.configInfo.getServerUrl());
 
-		Robolectric.buildService(ConfigService.class, service).create();
-		assertTrue(AppRun.waitFor(() -> new File(ConfigService.PATH_SERVER).exists()
-				&& new File(ConfigService.PATH_COVER_AD).exists(), 30000));
+			running = Robolectric.buildService(ConfigService.class, service).create();
+			assertTrue(AppRun.waitFor(() -> new File(ConfigService.PATH_SERVER).exists()
+					&& new File(ConfigService.PATH_COVER_AD).exists(), 30000));
+		} finally {
+			gc.interrupt();
+		}
+		assertNotNull(running.get());
 		assertEquals("7", SPUtil.getXmlVersion(app));
 		assertEquals(BackendServer.COVER_AD_FILE, SPUtil.getCoverAD(app));
 		assertTrue(SPUtil.isShowCoverAD(app));
@@ -78,7 +99,9 @@ public class ConfigServiceTest {
 	}
 
 	@Test
-	public void emptyCoverAdSwitchesTheCoverAdOff() {
+	public void emptyCoverAdSwitchesTheLaunchAdOff() throws Exception {
+		new File(ConfigService.PATH).mkdirs();
+		new FileOutputStream(ConfigService.PATH_COVER_AD).close();
 		SPUtil.setIsShowCoverAD(app, true);
 		PcamApplication.configInfo.setXmlVersion("2");
 		PcamApplication.configInfo.setServerUrl(BackendServer.SERVER_URL_FILE);
@@ -87,5 +110,10 @@ public class ConfigServiceTest {
 		assertFalse(SPUtil.isShowCoverAD(app));
 		assertEquals("2", SPUtil.getXmlVersion(app));
 		assertTrue(AppRun.waitFor(() -> new File(ConfigService.PATH_SERVER).exists(), 30000));
+
+		BackendServer.User u = AppRun.signIn("+8613800000009", "Ann");
+		app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("token", u.token).commit();
+		Activity splash = Robolectric.buildActivity(SplashScreen_.class).setup().get();
+		assertEquals(HomeActivity_.class.getName(), AppRun.nextIntent(splash, 30000).getComponent().getClassName());
 	}
 }

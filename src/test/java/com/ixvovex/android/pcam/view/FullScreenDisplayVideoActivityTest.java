@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.WindowManager;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.ixvovex.android.pcam.AppRun;
 import com.ixvovex.android.pcam.CommentsActivity_;
 import com.ixvovex.android.pcam.R;
-import com.ixvovex.android.pcam.sharedout.ShareToThirdActivity_;
+import com.ixvovex.android.pcam.main.activity.HomeActivity_;
+import com.ixvovex.android.pcam.main.fragment.UserPageFragment;
+import com.umeng.socialize.controller.UMServiceFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,22 +121,22 @@ public class FullScreenDisplayVideoActivityTest {
 		assertTrue(AppRun.waitFor(() -> BackendServer.browses.containsKey(movie.id), 5000));
 	}
 
-	/** From a tag page row (VideoListPageAdapter passes owner and tag), Share hands both on. */
+	/** My page (Home, page 0) → play → share → WeChat friends: the share names the movie's tag and owner. */
 	@Test
-	public void shareCarriesTheOwnerAndTagFromTheTagPage() {
-		Intent page = new Intent().setClass(org.robolectric.RuntimeEnvironment.getApplication(), VideoListPageActivity_.class)
-				.putExtra("title", "Trip").putExtra("tagId", movie.tagId);
-		Activity list = AppRun.open(VideoListPageActivity_.class, page);
-		ListView lv = list.findViewById(R.id.list_view);
-		assertTrue(AppRun.waitFor(() -> lv.getAdapter().getCount() > 2, 30000));
-		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.videoPlay).performClick();
-		Activity full = AppRun.next(list, 5000);
+	public void shareFromMyPageNamesTheTagAndTheOwner() {
+		UMServiceFactory.reset();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+		Activity home = AppRun.open(HomeActivity_.class, null);
+		ViewPager pager = home.findViewById(R.id.viewpager);
+		ListView lv = ((UserPageFragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.list_view);
+		assertTrue(AppRun.waitFor(() -> AppRun.rows(lv).getCount() == 2, 30000));
+		AppRun.row(lv, 1).findViewById(R.id.videoPlay).performClick();
+		Activity full = AppRun.next(home, 5000);
 		full.findViewById(R.id.share).performClick();
-		Intent share = shadowOf(full).getNextStartedActivity();
-		assertEquals(ShareToThirdActivity_.class.getName(), share.getComponent().getClassName());
-		assertEquals("Ann", share.getStringExtra("ownerName"));
-		assertEquals("Trip", share.getStringExtra("tagName"));
-		assertEquals(movie.id, share.getIntExtra("MVID", 0));
-		assertFalse(share.getBooleanExtra("isFromSelf", true));
+		Activity share = AppRun.next(full, 5000);
+		share.findViewById(R.id.wechat_image).performClick();
+		assertTrue(AppRun.waitFor(() -> UMServiceFactory.lastShared != null, 30000));
+		assertEquals("#Trip# " + share.getString(R.string.share), UMServiceFactory.lastShared.title);
+		assertEquals("Ann" + share.getString(R.string.owner_and) + "Ann" + share.getString(R.string.watch_movie_with), UMServiceFactory.lastShared.text);
 	}
 }

@@ -36,6 +36,8 @@ public class ConfigService extends Service{
     public final static String PATH_COVER_AD = PATH + "/coverAd.xml";
 
     ConfigInfo info;
+    // loopj holds a response handler only weakly, so these keep them until their replies arrive.
+    private AsyncHttpResponseHandler serverHandler, coverAdHandler;
 
 
     @Override
@@ -103,7 +105,7 @@ public class ConfigService extends Service{
     private void getHttpForServer(){
         Log.i(TAG,"getHttpForServer+++++++++++");
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(SPUtil.getServerUrl(getApplicationContext()), new AsyncHttpResponseHandler() {
+        client.get(SPUtil.getServerUrl(getApplicationContext()), serverHandler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 super.onSuccess(statusCode, headers, responseBody);
@@ -131,7 +133,7 @@ public class ConfigService extends Service{
     private void getHttpForCoverAd(){
         Log.i(TAG, "getHttpForCoverAd+_+++++");
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(SPUtil.getCoverAD(getApplicationContext()), new AsyncHttpResponseHandler() {
+        client.get(SPUtil.getCoverAD(getApplicationContext()), coverAdHandler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 super.onSuccess(statusCode, headers, responseBody);

@@ -29,6 +29,7 @@ import com.ixvovex.android.pcam.login.UserHeadAndNameActivity;
 import com.ixvovex.android.pcam.main.activity.HomeActivity_;
 import com.ixvovex.android.pcam.tool.CloseActivityClass;
 import com.ixvovex.android.pcam.tool.MyCookieRequest;
+import com.ixvovex.android.pcam.tool.SPUtil;
 import com.ixvovex.android.pcam.tool.WebAddress;
 
 import java.io.ByteArrayInputStream;
@@ -58,6 +59,8 @@ public class SplashScreen extends BaseActivity {
 	SharedPreferences sharedPreferences;
 	SharedPreferences.Editor editor;
 	private int isMustUpdate; // 服务器强制更新状态码
+	// loopj holds a response handler only weakly, so this keeps the root config's until its reply arrives.
+	private AsyncHttpResponseHandler configHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +76,7 @@ public class SplashScreen extends BaseActivity {
 		getWindowRaw();
 
 		CloseActivityClass.activityList.add(this);
-		PcamApplication.hasAdv = new File(ConfigService.PATH_COVER_AD).exists();
+		PcamApplication.hasAdv = SPUtil.isShowCoverAD(this) && new File(ConfigService.PATH_COVER_AD).exists();
 
 		sharedPreferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
@@ -304,7 +307,7 @@ public class SplashScreen extends BaseActivity {
 
 	private void getHttp() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("http://config.example/prod_config/app/common-android/rootConfig.xml", new AsyncHttpResponseHandler() {
+		client.get("http://config.example/prod_config/app/common-android/rootConfig.xml", configHandler = new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

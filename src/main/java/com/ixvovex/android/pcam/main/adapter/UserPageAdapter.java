@@ -198,6 +198,8 @@ public class UserPageAdapter extends BaseAdapter {
 				intent.putExtra("videoPath", userPageInfo.videoUrl);
 				intent.putExtra("coverPath", userPageInfo.coverUrl);
 				intent.putExtra("mvId", userPageInfo.mvId);
+				intent.putExtra("ownerName", userPageInfo.ownerName);
+				intent.putExtra("tagName", userPageInfo.tagName);
 				activity.startActivity(intent);
 			}
 		});
