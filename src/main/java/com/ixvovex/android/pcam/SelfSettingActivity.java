@@ -451,7 +451,7 @@ public class SelfSettingActivity extends BaseActivity implements View.OnClickLis
     					public void onResponse(JSONObject jsonobj) {
 							if (jsonobj.optString("msg").equals("Hello World")) {
 								TokenTimeoutFix.tokenTimeoutFix(SelfSettingActivity.this);
-							}else {
+							}else if (jsonobj.optString("icons").length() >= 4) {
 		    					String str = jsonobj.optString("icons");
 	    						String strm = str.substring(2,str.length() - 2).replaceAll("\\\\", "");
 								editor.putString("icon",strm);

@@ -129,6 +129,8 @@ public class TitleMarkBookActivity extends BaseActivity implements
             seacherMarkBookInfo.markBookName = mCursor.getString(2);
             bookList.add(seacherMarkBookInfo);
         }
+        mCursor.close();
+        mBooksDB.close();
         
         // newest 20 bookmarks, newest first
         for ( int i = bookList.size() - 1 ; i >= 0 ; i-- ) {
@@ -294,12 +296,12 @@ public class TitleMarkBookActivity extends BaseActivity implements
 							.getInt("tagId");
 					seacherMarkBookInfo.markBookName = temp
 							.getString("tagName");
-					// allMatch is overwritten on each pass, so after the loop it reflects only the
-					// last tag in the array.
+					// allMatch is reset on the first tag and turns true on any exact match, so
+					// after the loop it tells whether the typed text is already a tag.
 					if (seacherMarkBookInfo.markBookName.equals(title_edittext
 							.getText().toString())) {
 						allMatch = true;
-					} else {
+					} else if (i == 0) {
 						allMatch = false;
 					}
 					titleinfolist.add(seacherMarkBookInfo);
@@ -479,7 +481,8 @@ public class TitleMarkBookActivity extends BaseActivity implements
 			mBooksDB.insert(tagId, tagName);// 存储获取到的数据
 			mCursor.requery();
 		}
-	
+		mCursor.close();
+		mBooksDB.close();
 
 	}
 

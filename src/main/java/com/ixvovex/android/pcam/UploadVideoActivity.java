@@ -78,6 +78,7 @@ public class UploadVideoActivity extends BaseActivity implements
 			}
 
 		}
+		mUploadAdapter.notifyDataSetChanged();
 		JPushInterface.onResume(UploadVideoActivity.this);
 		MobclickAgent.onPageStart("UploadPage"); 
 		MobclickAgent.onResume(this);

@@ -138,6 +138,13 @@ public class SelfSettingActivityTest {
 		assertEquals(100, shown.getWidth());
 		assertTrue(AppRun.waitFor(() -> !user.icon.isEmpty() && user.icon.equals(prefs().getString("icon", "")), 30000));
 		assertTrue(BackendServer.files.containsKey(user.icon.substring(BackendServer.MEDIA_URL.length())));
+		// A reply without icons (the log host's {"retCode":1}) leaves the stored icon as it is.
+		settings.webAddress.mv_uploadfile = BackendServer.LOG_URL;
+		boolean[] answered = new boolean[1];
+		PcamApplication.getHttpQueues().addRequestFinishedListener(r -> answered[0] |= BackendServer.LOG_URL.equals(r.getUrl()));
+		shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, result);
+		assertTrue(AppRun.waitFor(() -> answered[0], 30000));
+		assertEquals(user.icon, prefs().getString("icon", ""));
 	}
 
 	@Test
@@ -153,6 +160,9 @@ public class SelfSettingActivityTest {
 		confirm.performClick();
 		assertEquals(settings.getString(R.string.input_type_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
+		edit.setText("Neo_2x_y");
+		edit.getText().delete(5, 8); // a selection deleted at once
+		assertEquals("Neo_2", edit.getText().toString());
 		edit.setText("Neo_2");
 		confirm.performClick();
 		assertFalse(dialog.isShowing());

@@ -78,6 +78,12 @@ public class UploadVideoActivityTest {
 		AppRun.advance(10000); // the status poll: done
 		assertTrue(AppRun.waitFor(() -> PcamApplication.uploadVideoList.get(0).uploadSate == 2, 30000));
 		assertEquals("# Kite # uploaded", text(row(queue)));
+		// Left and shown again: the done entry leaves the list, which still takes a tap.
+		android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		system.callActivityOnPause(queue);
+		system.callActivityOnResume(queue);
+		AppRun.tap(queue.findViewById(R.id.upload_video_listview));
+		assertNull(row(queue));
 
 		Activity later = Robolectric.buildActivity(UploadVideoActivity_.class).setup().get(); // from the recorder's badge
 		assertEquals(0, ((ListView) later.findViewById(R.id.upload_video_listview)).getAdapter().getCount());

@@ -67,7 +67,7 @@ public class JpushReceiver extends BroadcastReceiver {
 			// 在这里可以做些统计，或者做些其他工作
 			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 
-			if(bundle.getString(JPushInterface.EXTRA_EXTRA)!=null&&"".equals(bundle.getString(JPushInterface.EXTRA_EXTRA))) {
+			if(bundle.getString(JPushInterface.EXTRA_EXTRA)!=null&&!"".equals(bundle.getString(JPushInterface.EXTRA_EXTRA))) {
 				// The unread counter lives in user_info. Each matching notification adds one, and
 				// the new total is posted to HomePageInfo subscribers through EventBus, e.g. a
 				// stored 3 becomes 4.

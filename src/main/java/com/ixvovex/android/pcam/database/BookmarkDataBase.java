@@ -97,7 +97,7 @@ public class BookmarkDataBase extends SQLiteOpenHelper {
 	
 	public void updateTop(int oldid, int newid, String UserName) { //修改操作
 		SQLiteDatabase db = this.getWritableDatabase();
-		String where = ID + " > 1";//修改条件
+		String where = ID + " > ?";//修改条件
 		String[] whereValue = { Integer.toString(oldid) };
 		ContentValues cv = new ContentValues();
 		cv.put(BOOK_ID, newid);//修改的值

@@ -82,10 +82,9 @@ public class RenameDialog extends Dialog {
 					// An oversized insertion is dropped entirely, not truncated.
 					source = "";
 				} else {
-					// For a deletion (empty source over a non-empty range), all of the range
-					// except its last character is returned. So only one character is removed.
+					// A deletion (empty source over a non-empty range) removes the whole range.
 					if(source.length() < 1 && (dend - dstart) >= 1){
-						source = dest.subSequence(dstart, dend - 1);
+						source = "";
 					}
 				}
 				

@@ -448,6 +448,9 @@ public class UserHeadAndNameActivity extends BaseActivity implements View.OnClic
 						@Override
 						public void onResponse(JSONObject jsonobj) {
 							String str = jsonobj.optString("icons");
+							if (str.length() < 4) {
+								return;
+							}
 							String strm = str.substring(2, str.length() - 2)
 									.replaceAll("\\\\", "");
 							editor.putString("icon", strm);

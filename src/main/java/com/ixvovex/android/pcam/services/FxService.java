@@ -149,9 +149,15 @@ public class FxService extends Service implements HttpResponseListener, CheckIpL
                 // overwrites it.
                 currentVideoName = uploadVideoInfomation.fileName;
                 upLoadVideoOrCheckStatus(webSite, params);
+            } else if (uploadVideoInfomation.uploadSate == 1) {
+                // A queued entry without a file fails like a refused upload, and the queue goes on.
+                currentVideoName = uploadVideoInfomation.fileName;
+                uploadAgainInfo();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            currentVideoName = uploadVideoInfomation.fileName;
+            uploadAgainInfo();
         }
     }
 

@@ -127,6 +127,12 @@ public class ShareToThirdActivity extends Activity implements View.OnClickListen
 
 		initLayout();
 		webAddress = new WebAddress(this);
+		// A result can reach onActivityResult before onResume when the screen was recreated, so
+		// the controller and the platform tapped last must already be there.
+		mController = UMServiceFactory.getUMSocialService("com.umeng.share");
+		if (savedInstanceState != null) {
+			shareType = savedInstanceState.getString("shareType");
+		}
 	}
 
 	public void initFaceBook() {
@@ -262,10 +268,11 @@ public class ShareToThirdActivity extends Activity implements View.OnClickListen
 								sharePageUrl = object.optString("sharePageUrl");
 								// Reads the field rather than the parameter, so the platform is
 								// whichever was tapped last. A retCode other than 1 shares
-								// nothing, and exceptions are dropped.
+								// nothing, and an exception shows the share failure.
 								sharedVideoToThird(sharePageUrl,ShareToThirdActivity.this.shareType);
 							}
 						} catch (Exception e) {
+							Toast.makeText(getApplicationContext(), getString(R.string.fail_share), Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -381,6 +388,12 @@ public class ShareToThirdActivity extends Activity implements View.OnClickListen
 		return super.onKeyDown(keyCode, event);
 	}
 	
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	outState.putString("shareType", shareType);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);

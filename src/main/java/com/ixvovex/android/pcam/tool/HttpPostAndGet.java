@@ -177,7 +177,7 @@ public class HttpPostAndGet {
 				new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-						
+							httpResponseListener.httpREsponseError();
 						}
 				}
 		);

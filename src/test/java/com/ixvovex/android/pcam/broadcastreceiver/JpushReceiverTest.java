@@ -50,16 +50,16 @@ public class JpushReceiverTest {
 		assertTrue(AppRun.waitFor(() -> id.equals(u.jpushId), 30000));
 		assertEquals("Ann", u.nickname);
 
-		// A notification whose extra is empty raises the unread count; opening one opens home.
+		// A notification that carries extras raises the unread count; opening one opens home.
 		Application app = RuntimeEnvironment.getApplication();
 		Intent received = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setPackage(app.getPackageName());
-		received.putExtra(JPushInterface.EXTRA_EXTRA, "");
+		received.putExtra(JPushInterface.EXTRA_EXTRA, "{\"k\":1}");
 		received.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 7);
 		app.sendBroadcast(received);
 		app.sendBroadcast(received);
 		AppRun.settle(200);
 		assertEquals(2, userInfo().getInt("newMessage", 0));
-		app.sendBroadcast(new Intent(received).putExtra(JPushInterface.EXTRA_EXTRA, "{\"k\":1}"));
+		app.sendBroadcast(new Intent(received).putExtra(JPushInterface.EXTRA_EXTRA, ""));
 		AppRun.settle(200);
 		assertEquals(2, userInfo().getInt("newMessage", 0));
 

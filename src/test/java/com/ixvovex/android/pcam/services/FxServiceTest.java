@@ -106,6 +106,17 @@ public class FxServiceTest {
 	}
 
 	@Test
+	public void clipWhoseFileIsGoneFailsAndTheQueueGoesOn() throws Exception {
+		submit("PAL6.mp4", 950);
+		submit("PAL7.mp4", 950).delete();
+		submit("PAL8.mp4", 950);
+		assertTrue(AppRun.waitFor(() -> BackendServer.movies.size() == 1, 30000));
+		next(); // the first is done; the second's file is gone
+		assertTrue(AppRun.waitFor(() -> BackendServer.movies.size() == 2, 30000));
+		assertEquals("2 3 1", state(0) + " " + state(1) + " " + state(2));
+	}
+
+	@Test
 	public void specialTagClipsGoToTheHostTheIpCheckChooses() throws Exception {
 		BackendServer.checkIpBody = "var locationflag=0;";
 		submit("PAL4.mp4", 477);

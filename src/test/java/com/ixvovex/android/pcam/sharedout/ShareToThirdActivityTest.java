@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.facebook.FacebookException;
 import com.facebook.internal.NativeProtocol;
 import com.ixvovex.android.pcam.AppRun;
@@ -124,6 +126,20 @@ public class ShareToThirdActivityTest {
 				NativeProtocol.createProtocolResultIntent(dialog.intent, null, new FacebookException("offline")));
 		assertEquals(b.getString(R.string.fail_share), ShadowToast.getTextOfLatestToast());
 		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void facebookResultReachesTheSheetRecreatedMeanwhile() {
+		Activity a = othersMovie();
+		ShadowActivity.IntentForResult dialog = facebook(a);
+		Bundle saved = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, saved);
+		Activity again = Robolectric.buildActivity(ShareToThirdActivity_.class, a.getIntent()).create(saved).start().get();
+		Bundle posted = new Bundle();
+		posted.putString("postId", "1_2");
+		shadowOf(again).callOnActivityResult(dialog.requestCode, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(dialog.intent, posted, null));
+		assertEquals(a.getString(R.string.success_share), ShadowToast.getTextOfLatestToast());
+		assertTrue(again.isFinishing());
 	}
 
 	@Test

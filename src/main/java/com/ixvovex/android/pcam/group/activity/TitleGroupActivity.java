@@ -155,6 +155,7 @@ public class TitleGroupActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -216,7 +217,7 @@ public class TitleGroupActivity extends BaseActivity
             JSONArray icons = obj.optJSONArray("icons");
             List<String> iconList = new ArrayList<String>();
             // icons holds id/URL pairs: only the URLs (odd indexes) are avatars.
-            for (int j = 1; j < icons.length(); j += 2) {
+            for (int j = 1; icons != null && j < icons.length(); j += 2) {
                 String iconObj = icons.optString(j);
                 titleGroupInfo.icons.add(iconObj);
 

@@ -79,8 +79,12 @@ public class TitleGroupAdapter extends RecyclerView.Adapter<TitleGroupAdapter.Vi
 
 	@Override
 	public void onBindViewHolder(ViewHolder holder, final int position) {
-		// The header has no data item, so binding stops here before mData is indexed.
+		// The header has no data item, so binding stops here before mData is indexed. A recycled
+		// holder first drops the cover, avatars and click of the item it showed before.
 		if (position == 0) {
+			initImageLoader.getImageLoader().displayImage(null, holder.image_view, initImageLoader.getOptions());
+			holder.grid_view.setAdapter(null);
+			holder.image_view.setOnClickListener(null);
 			holder.all_layout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

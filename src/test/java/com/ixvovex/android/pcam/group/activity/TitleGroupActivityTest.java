@@ -2,8 +2,10 @@ package com.ixvovex.android.pcam.group.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvovex.android.pcam.AppRun;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -56,6 +59,10 @@ public class TitleGroupActivityTest {
 		cell.itemView.findViewById(R.id.image_view).performClick();
 		Intent play = shadowOf(grid).getNextStartedActivity();
 		assertEquals(".view.FullScreenDisplayVideoActivity_ " + m.id, play.getComponent().getShortClassName() + " " + play.getIntExtra("mvId", 0));
+		cells.bindViewHolder(cell, 0); // the same holder recycled for the header keeps nothing of the movie
+		assertFalse(cell.itemView.findViewById(R.id.image_view).hasOnClickListeners());
+		assertNull(((ImageView) cell.itemView.findViewById(R.id.image_view)).getDrawable());
+		assertNull(((GridView) cell.itemView.findViewById(R.id.grid_view)).getAdapter());
 
 		AppRun.pull(pull);
 		AppRun.advance(1000);
@@ -72,5 +79,8 @@ public class TitleGroupActivityTest {
 		manager.findViewById(R.id.image_left).performClick();
 		grid.findViewById(R.id.image_left).performClick();
 		assertTrue(manager.isFinishing() && grid.isFinishing());
+		AppRun.closeAll(); // closed screens leave no timer behind
+		AppRun.advance(10000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
