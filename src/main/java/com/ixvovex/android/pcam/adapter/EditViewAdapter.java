@@ -199,9 +199,9 @@ public class EditViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	@Override
 	public boolean onItemMove(int fromPosition, int toPosition) {
-		// Position mData.size() is the footer; it is never moved. Returning true reports the drag
-		// as handled in every case.
-		if(fromPosition != mData.size()){
+		// Position mData.size() is the footer; it is never moved, nor swapped with a row. Returning
+		// true reports the drag as handled in every case.
+		if(fromPosition != mData.size() && toPosition != mData.size()){
 			Collections.swap(mData, fromPosition, toPosition);
 			notifyItemMoved(fromPosition, toPosition);
 		}

@@ -80,6 +80,8 @@ public class NewMessageAdapter extends BaseAdapter{
 		if(messageInfo.getCreatedAt() != null && !"".equals(messageInfo.getCreatedAt()) && !"null".equals(messageInfo.getCreatedAt())){
 		Long time = Long.valueOf(messageInfo.getCreatedAt());
 		viewHolder.tvTime.setText(timeExchange.getTime(time));
+		}else{
+			viewHolder.tvTime.setText("");
 		}
 		
 		String text_f = " #";

@@ -86,6 +86,7 @@ public class UserHeadIconAdapter extends BaseAdapter{
 	}
 	
 	public void refresh(List<UserHeadAndId> userHeadAndId){
+		UserHeadAndIdList = userHeadAndId;
 		notifyDataSetChanged();
 	}
 	

@@ -589,8 +589,8 @@ public class VideoListAdapter extends BaseAdapter {
          // Any failure (bad URL, network error, undecodable data) returns null, and onPostExecute
          // then leaves the view unchanged.
          Bitmap bitmap = null;
-         try {
-            bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+         try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
+            bitmap = BitmapFactory.decodeStream(in);
          } catch (Exception e) {
             e.printStackTrace();
          }

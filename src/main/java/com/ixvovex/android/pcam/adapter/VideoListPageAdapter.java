@@ -476,10 +476,10 @@ public class VideoListPageAdapter extends BaseAdapter {
         @Override
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
-            try {
+            try (InputStream in = (InputStream)new URL(args[0]).getContent()) {
                 // Any failure, including a null or malformed URL or an undecodable stream, is
                 // caught and yields null.
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+                bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -301,8 +301,7 @@ public class UserPageAdapter extends BaseAdapter {
 				getDetailEvent(userPageInfo.mvId);// 获取喜欢动作事件网络判断
 
 				// The icon, flag and count flip at once, without waiting for the like request's
-				// result; only the holder's copies change, so a later rebind restores them from
-				// userPageInfo.
+				// result; userPageInfo takes them too, so a later rebind shows the same state.
 				if (holder.isLike)// 已经点过赞
 				{
 					holder.videoLike
@@ -318,6 +317,8 @@ public class UserPageAdapter extends BaseAdapter {
 					holder.countLike++;
 					holder.videoLikeNum.setText(String.valueOf(holder.countLike));
 				}
+				userPageInfo.isLike = holder.isLike;
+				userPageInfo.likeCount = holder.countLike;
 			}
 		});
 
@@ -406,7 +407,8 @@ public class UserPageAdapter extends BaseAdapter {
 			loader = new ImageDownLoader(context);
 		}
 
-		// A null URL loads nothing, so a recycled view keeps whatever cover it showed before.
+		// Cleared first, so a recycled view keeps no other row's cover, even when this row has none.
+		cover.setImageDrawable(null);
 		if (url != null) {
 			Bitmap bmp = loader.getBitmapCache(url);
 			if (bmp != null) {
@@ -421,7 +423,7 @@ public class UserPageAdapter extends BaseAdapter {
 		loader.cancelTasks();
 	}
 
-	private void loadImage(final ImageView imgOne, String url) {
+	private void loadImage(final ImageView imgOne, final String url) {
 		if (url != null) {
 
 				// The cache is checked again here because loadImage may be called without going
@@ -431,12 +433,12 @@ public class UserPageAdapter extends BaseAdapter {
 					imgOne.setImageBitmap(bmp);
 				} else {
 
-					// The bitmap is requested at 1080 by 640; the callback skips a null bitmap, so
-					// a failed load leaves the previous image in place.
+					// The bitmap is requested at 1080 by 640; the callback skips a null bitmap, and
+					// a view since bound to another cover (its tag), so either leaves it as it is.
 					loader.loadImage(url, 1080, 640, new ImageDownLoader.AsyncImageLoaderListener() {
 						@Override
 						public void onImageLoader(Bitmap bmp) {
-							if (imgOne != null && bmp != null) {
+							if (imgOne != null && bmp != null && url.equals(imgOne.getTag())) {
 								imgOne.setImageBitmap(bmp);
 							}
 						}

@@ -179,6 +179,9 @@ public class CampaignFragment extends Fragment implements XListView.IXListViewLi
                 LG.e(CampaignFragment.class, "jsonObject = " + jsonObject);
                 try {
                     JSONArray ja = new JSONArray(jsonObject);
+                    // A fetch again for a recreated view replaces the banners, not adds to them.
+                    mBannerInfos.clear();
+                    views.clear();
                     // Ends up holding the value from the last entry only. optInt gives 0 when the
                     // key is missing, and initialize then falls back to 5000.
                     int durationTime = 0;
@@ -323,10 +326,10 @@ public class CampaignFragment extends Fragment implements XListView.IXListViewLi
 
     @Override
     public void httpResponse(JSONObject jsonObject, Map<Object, Object> params) {
-        // A response whose msg is "Hello World" is ignored entirely. The list and both indicators
-        // are left untouched.
+        // A response whose msg is "Hello World" leaves the list untouched; only the indicators
+        // stop.
         if(jsonObject.optString("msg").equals("Hello World")){
-
+            onLoad();
         }else{
            upgradeXListView(jsonObject);
 

@@ -136,6 +136,7 @@ public class UserPageFragment extends Fragment implements IXListViewListener,Htt
         // Pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this);
         userPageAdapter.cancelTasks();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

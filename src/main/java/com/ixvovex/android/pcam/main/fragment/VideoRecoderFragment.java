@@ -317,6 +317,7 @@ public class VideoRecoderFragment extends Fragment implements View.OnClickListen
 						text_click_layout.setVisibility(View.VISIBLE);
 						falsh_light.setVisibility(View.VISIBLE);
 						camera_location.setVisibility(View.VISIBLE);
+						videoController.setVisibility(View.VISIBLE);
 						// A discarded recording also clears the shared flash flag.
 						VideoRecorderView.isFlashOn = false;
 						toast.show();
@@ -430,14 +431,20 @@ public class VideoRecoderFragment extends Fragment implements View.OnClickListen
 		super.onResume();
 		// 当现在进来时，清空上一个界面的点击状态，如果不清空，会出现后面不能点击的状态
 		videoController.setEnabled(true);
+		videoController.setVisibility(View.VISIBLE);
 
 		// 显示写进来的标签
 		text_click_layout.setVisibility(View.VISIBLE);
 		camera_location.setVisibility(View.VISIBLE);
 		falsh_light.setVisibility(View.VISIBLE);
 
-		title_text.setText(Html.fromHtml("<font color='#FCD64F'><b>" + left_sign + "</font></b>" + thisTitleName + "<font color='#FCD64F'><b>" + right_sign
-				+ "</font></b>"));
+		// As in onActivityResult, an empty or null name shows the placeholder label.
+		if ("".equals(thisTitleName) || thisTitleName == null) {
+			setTitle();
+		} else {
+			title_text.setText(Html.fromHtml("<font color='#FCD64F'><b>" + left_sign + "</font></b>" + thisTitleName + "<font color='#FCD64F'><b>" + right_sign
+					+ "</font></b>"));
+		}
 		disPlayFail();
 		// The sensor manager is fetched once. The listener is registered on every resume and
 		// unregistered in onPause.

@@ -2,6 +2,8 @@ package com.ixvovex.android.pcam.main.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -15,6 +17,7 @@ import com.ixvovex.android.pcam.login.LoginAndRegisterActivity_;
 import com.ixvovex.android.pcam.main.activity.HomeActivity_;
 import com.ixvovex.android.pcam.main.utils.VideoRefreshNotify;
 import com.ixvovex.android.pcam.main.widget.VideoEditDialog;
+import com.ixvovex.android.pcam.tool.ImageDownLoader;
 import com.ypy.eventbus.EventBus;
 
 import org.junit.After;
@@ -124,6 +127,7 @@ public class UserPageFragmentTest {
 		r.findViewById(R.id.videoLike).performClick();
 		assertEquals("1", text(r, R.id.videoLikeNum));
 		assertTrue(AppRun.waitFor(() -> !newest.likes.contains(ann.id), 30000));
+		assertEquals("1", text(AppRun.row(list, 1), R.id.videoLikeNum)); // scrolled back
 		r.findViewById(R.id.videoMore).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof VideoEditDialog);
 		AppRun.row(list, 2).findViewById(R.id.videoMore).performClick();
@@ -131,6 +135,24 @@ public class UserPageFragmentTest {
 
 		assertEquals(".view.MessageActivity_ ", clicked(page, R.id.image_left, null));
 		assertEquals(".SelfSettingActivity_ ", clicked(page, R.id.image_right, null));
+	}
+
+	@Test
+	public void aRowViewReusedBeforeItsCoverArrivesKeepsTheNewRowsCover() {
+		String late = BackendServer.MEDIA_URL + "late.png";
+		BackendServer.files.put("late.png", BackendServer.files.get("coverAd.png"));
+		BackendServer.slices.get(BackendServer.movies.get(newest.id - 1).sliceIds.get(0)).coverUrl = late;
+		open();
+		assertTrue(rows(11));
+		ImageView first = (ImageView) AppRun.row(list, 1).findViewById(R.id.videoCover);
+		assertTrue(AppRun.waitFor(() -> first.getDrawable() != null, 30000));
+		View v = AppRun.row(list, 2);
+		AppRun.rows(list).getView(1, v, list);
+		ImageDownLoader cache = new ImageDownLoader(home);
+		assertTrue(AppRun.waitFor(() -> cache.getBitmapCache(late) != null, 30000));
+		AppRun.settle(300);
+		Drawable shown = ((ImageView) v.findViewById(R.id.videoCover)).getDrawable();
+		assertSame(cache.getBitmapCache(BackendServer.MEDIA_URL + "coverAd.png"), ((BitmapDrawable) shown).getBitmap());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixvovex.android.pcam.AppRun;
 import com.ixvovex.android.pcam.DisplayAndUploadActivity_;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -45,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoRecoderFragmentTest {
 	BackendServer.User user;
 	Activity home;
+	ActivityController<HomeActivity_> ctl;
 
 	@Before
 	public void setUp() {
@@ -65,7 +68,7 @@ public class VideoRecoderFragmentTest {
 		VideoRecoderFragment.thisTitleName = WebAddress.WCTTitleName;
 		VideoRecoderFragment.thisTitleId = WebAddress.WCTTitleID;
 		VideoRecorderView.isFrontCamera = false;
-		home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+		home = (ctl = Robolectric.buildActivity(HomeActivity_.class).setup()).get();
 	}
 
 	/** Press the record button, keep it down for the time given, release; the screen the recorder opened, if any. */
@@ -119,6 +122,7 @@ public class VideoRecoderFragmentTest {
 		assertEquals(home.getString(R.string.video_too_short), ShadowToast.getTextOfLatestToast());
 		assertFalse(VideoRecorderView.isFlashOn);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.text_click_layout).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.videoController).getVisibility());
 		assertNotNull(hold(1500)); // 21 ticks
 	}
 
@@ -135,6 +139,17 @@ public class VideoRecoderFragmentTest {
 		assertEquals("愿望成真", preview.getStringExtra("titleName"));
 		assertEquals(477, preview.getIntExtra("titleNameId", 0));
 		assertFalse(button.isEnabled());
+	}
+
+	@Test
+	public void backOnThePageTheButtonShowsAndAnEmptyTagTheLabel() {
+		assertNotNull(hold(2000));
+		home.findViewById(R.id.text_click_layout).performClick();
+		ctl.pause();
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 0, new Intent().putExtra("titleName", ""));
+		ctl.resume();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.videoController).getVisibility());
+		assertEquals(home.getString(R.string.input_label), ((TextView) home.findViewById(R.id.title_text)).getText().toString());
 	}
 
 	@Test
