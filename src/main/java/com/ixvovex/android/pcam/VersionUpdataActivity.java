@@ -252,9 +252,10 @@ public class VersionUpdataActivity extends BaseActivity implements View.OnClickL
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // Acts only on the first down event, so holding the key does not trigger the exit
-                // repeatedly. Opened from the home page, Back closes the whole app.
+                // repeatedly. Opened from the home page or for a forced update, Back closes the
+                // whole app.
                 if (event.getRepeatCount() == 0) {
-                    if (homePageCheckVersion) {
+                    if (homePageCheckVersion || isMustUpdate == 1) {
                         CloseActivityClass.exitClient(getApplicationContext());
                         CloseActivityClass.exitApp();
                     } else {

@@ -2,6 +2,7 @@ package com.ixvovex.android.pcam;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.ixvovex.android.pcam.tool.CloseActivityClass;
@@ -73,5 +74,18 @@ public class VersionUpdataActivityTest {
 	public void fromSettingsUpToDateCloses() {
 		Activity update = Robolectric.buildActivity(VersionUpdataActivity_.class).setup().get();
 		assertTrue(AppRun.waitFor(update::isFinishing, 30000));
+	}
+
+	@Test
+	public void fromSettingsBackOnAForcedUpdateClosesTheApp() {
+		BackendServer.currentVersion = "3.1";
+		BackendServer.forceUpdate = true;
+		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+		CloseActivityClass.activityList.add(other);
+		Activity update = Robolectric.buildActivity(VersionUpdataActivity_.class).setup().get();
+		TextView version = update.findViewById(R.id.new_version_number);
+		assertTrue(AppRun.waitFor(() -> version.getText().toString().contains("3.1"), 30000));
+		update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(other.isFinishing());
 	}
 }

@@ -118,8 +118,8 @@ public class InputPhoneNumActivity extends BaseActivity implements
             }
         });
         // A retry count of -1 means a failed request is never resent, so each tap sends at most
-        // one request.
-        newMissRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        // one request; an answer slower than 5 s counts as a failure.
+        newMissRequest.setRetryPolicy(new DefaultRetryPolicy(5000, -1, 1.0f));
         newMissRequest.setTag(TAG_CODE);
         PcamApplication.getHttpQueues().add(newMissRequest);
     }

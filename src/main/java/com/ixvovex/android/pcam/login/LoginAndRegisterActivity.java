@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -240,13 +241,14 @@ public class LoginAndRegisterActivity extends BaseActivity implements
 								SendLogToClient.sendLogToClient(userInofo.optInt("id"));
 
 							} catch (Exception ex) {
+								Toast.makeText(context, getString(R.string.web_error_notify), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, 
 					new Response.ErrorListener() {
 
 						public void onErrorResponse(VolleyError error) {
-
+							Toast.makeText(context, getString(R.string.web_error_notify), Toast.LENGTH_SHORT).show();
 						}
 					});
 				newMissRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
@@ -328,6 +330,10 @@ public class LoginAndRegisterActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		LoginManager.onDestory();
+		if (instance == this) {
+			instance = null;
+		}
+		CloseActivityClass.activityList.remove(this);
 	}
 
 	

@@ -168,12 +168,11 @@ public class UserHeadAndNameActivity extends BaseActivity implements View.OnClic
 				int srcLength = source.toString().getBytes("GB18030").length;
 
 				// dstLength counts the whole existing text, including any range being replaced.
-				// When source is empty and a range is being removed, the range minus its last
-				// character is kept, so only one character is deleted at a time.
+				// When source is empty and a range is being removed, the whole range is removed.
 				if (dstLength + srcLength > 20) {
 					source = "";
 				} else if (source.length() < 1 && dend - dstart >= 1) {
-					source = dest.subSequence(dstart, dend - 1);
+					source = "";
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -411,7 +410,7 @@ public class UserHeadAndNameActivity extends BaseActivity implements View.OnClic
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(context, getString(R.string.web_error_notify), Toast.LENGTH_SHORT).show();
 					}
 				});
 		newMissRequest.setTag(TAG_PHONE_ACCOUNT);
@@ -499,8 +498,7 @@ public class UserHeadAndNameActivity extends BaseActivity implements View.OnClic
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
-						
+						Toast.makeText(context, getString(R.string.web_error_notify), Toast.LENGTH_SHORT).show();
 					}
 				});
 		newMissRequest1.setTag(TAG_WECHAT_ACCOUNT);
@@ -523,9 +521,12 @@ public class UserHeadAndNameActivity extends BaseActivity implements View.OnClic
 				name_edit.setHint(nickname);
 			}
 			name_edit.setHintTextColor(Color.WHITE);
-			// A successful load fills headCropIcon, so the stored icon is uploaded again on
-			// submit. An empty URL fails with no visible effect.
-			displayWeChatHead(sharedPreferences.getString("icon", ""));
+			// Loaded only while there is no picture, so a picked one is kept. A successful load
+			// fills headCropIcon, so the stored icon is uploaded again on submit. An empty URL
+			// fails with no visible effect.
+			if (headCropIcon == null) {
+				displayWeChatHead(sharedPreferences.getString("icon", ""));
+			}
 		}
 	}
 

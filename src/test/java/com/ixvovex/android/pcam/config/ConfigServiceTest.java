@@ -116,4 +116,21 @@ public class ConfigServiceTest {
 		Activity splash = Robolectric.buildActivity(SplashScreen_.class).setup().get();
 		assertEquals(HomeActivity_.class.getName(), AppRun.nextIntent(splash, 30000).getComponent().getClassName());
 	}
+
+	@Test
+	public void aNewVersionWhoseDownloadFailedIsFetchedOnTheNextStart() throws Exception {
+		new File(ConfigService.PATH).mkdirs();
+		try (FileOutputStream out = new FileOutputStream(ConfigService.PATH_SERVER)) {
+			out.write("old".getBytes());
+		}
+		byte[] file = BackendServer.files.remove("serverUrl.xml");
+		PcamApplication.configInfo.setXmlVersion("2");
+		PcamApplication.configInfo.setServerUrl(BackendServer.SERVER_URL_FILE);
+		PcamApplication.configInfo.setCoverAd("");
+		Robolectric.buildService(ConfigService.class).create();
+		AppRun.settle(2000);
+		BackendServer.files.put("serverUrl.xml", file);
+		Robolectric.buildService(ConfigService.class).create();
+		assertTrue(AppRun.waitFor(() -> new File(ConfigService.PATH_SERVER).length() == file.length, 30000));
+	}
 }

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -99,6 +100,10 @@ public class LoginAndRegisterActivityTest {
 	public void newWeChatUserSignsInAndGoesToTheNicknameScreen() {
 		presetWeChat("union-7", "Wei");
 		Activity a = Robolectric.buildActivity(LoginAndRegisterActivity_.class).setup().get();
+		BackendServer.failing.add("user/login");
+		a.findViewById(R.id.wechat_login_btn).performClick();
+		assertTrue(AppRun.waitFor(() -> a.getString(R.string.web_error_notify).equals(ShadowToast.getTextOfLatestToast()), 30000));
+		BackendServer.failing.clear();
 		a.findViewById(R.id.wechat_login_btn).performClick();
 		Intent next = AppRun.nextIntent(a, 30000);
 

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -112,6 +113,24 @@ public class UserHeadAndNameActivityTest {
 		assertEquals("Wei", u.nickname);
 		// The large avatar's upload answers after the profile: closing the screen must not drop it.
 		assertTrue(AppRun.waitFor(() -> !u.icon.isEmpty() && u.icon.equals(prefs().getString("icon", "")), 30000));
+	}
+
+	@Test
+	public void weChatUserKeepsAPickedAvatarWhenBackOnTheScreen() {
+		AppRun.signIn("+8613800000003", "");
+		prefs().edit().putString("nickname", "Wei").putString("icon", BackendServer.MEDIA_URL + "coverAd.png").commit();
+		ActivityController<UserHeadAndNameActivity> c = open(false);
+		Activity a = c.get();
+		ImageView head = (ImageView) a.findViewById(R.id.login_head);
+		// coverAd.png is 64 x 36 pixels: shown as a 36-pixel circle.
+		assertTrue("the stored avatar is shown", AppRun.waitFor(() -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 36, 30000));
+		head.performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		c.pause().stop();
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("bitmap", Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
+		c.restart().resume();
+		Drawable picked = head.getDrawable();
+		assertFalse(AppRun.waitFor(() -> head.getDrawable() != picked, 3000));
 	}
 
 	/** A photo-sized PNG of random pixels: its upload is large and slow. */

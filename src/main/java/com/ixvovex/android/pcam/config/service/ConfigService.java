@@ -61,7 +61,8 @@ public class ConfigService extends Service{
         }
         info = PcamApplication.configInfo;
         // If the version is the same, only files missing on disk are fetched again. If it is new,
-        // the version is stored first and only the URLs that changed are fetched.
+        // the version is stored first and only the URLs that changed are fetched; a failed fetch
+        // clears the stored version and URL again.
         String ver  = info.getXmlVersion();
         if (SPUtil.getXmlVersion(getApplicationContext()).equals(ver)){
             Log.i(TAG,"xmlversion same");
@@ -126,6 +127,9 @@ public class ConfigService extends Service{
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
+                // Forgetting the version and the URL makes the next start fetch the file again.
+                SPUtil.setXmlVersion(getApplicationContext(), "");
+                SPUtil.setServerUrl(getApplicationContext(), "");
             }
         });
     }
@@ -148,6 +152,8 @@ public class ConfigService extends Service{
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
+                SPUtil.setXmlVersion(getApplicationContext(), "");
+                SPUtil.setCoverAD(getApplicationContext(), "");
             }
         });
     }
@@ -168,7 +174,10 @@ public class ConfigService extends Service{
             }
         }
         FileOutputStream outStream = new FileOutputStream(file);
-        outStream.write(imgData);
-        outStream.close();
+        try {
+            outStream.write(imgData);
+        } finally {
+            outStream.close();
+        }
     }
 }

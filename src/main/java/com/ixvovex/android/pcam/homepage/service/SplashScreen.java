@@ -59,6 +59,7 @@ public class SplashScreen extends BaseActivity {
 	SharedPreferences sharedPreferences;
 	SharedPreferences.Editor editor;
 	private int isMustUpdate; // 服务器强制更新状态码
+	private boolean updateClosed; // back from the update screen: onActivityResult goes on to the sign-in
 	// loopj holds a response handler only weakly, so this keeps the root config's until its reply arrives.
 	private AsyncHttpResponseHandler configHandler;
 
@@ -144,6 +145,11 @@ public class SplashScreen extends BaseActivity {
 							}
 							PcamApplication.initWebAddress = false;
 
+						} else {
+							Intent loginintent = new Intent(SplashScreen.this,
+									LoginAndRegisterActivity_.class);
+							startActivity(loginintent);
+							finish();
 						}
                         getHttp();
 					}
@@ -154,6 +160,7 @@ public class SplashScreen extends BaseActivity {
 						Intent loginintent = new Intent(SplashScreen.this,
 								LoginAndRegisterActivity_.class);
 						startActivity(loginintent);
+						finish();
 						getHttp();
 					}
 				});
@@ -272,7 +279,10 @@ public class SplashScreen extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		checkAppVersion();
+		if (!updateClosed) {
+			checkAppVersion();
+		}
+		updateClosed = false;
 		JPushInterface.onResume(this);
 		/** 页面启动 */
 		MobclickAgent.onPageStart("LaunchPage");
@@ -290,6 +300,7 @@ public class SplashScreen extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		updateClosed = true;
 		isHaveLogin(PcamApplication.jpushId);
 	}
 
@@ -320,11 +331,8 @@ public class SplashScreen extends BaseActivity {
 
 					Intent intent = new Intent(SplashScreen.this, ConfigService.class);
 					startService(intent);
-
-					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
-					finish();
 				}
 
 			}
@@ -333,7 +341,6 @@ public class SplashScreen extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
-				finish();
 			}
 		});
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.ixvovex.android.pcam.AppRun;
 import com.ixvovex.android.pcam.VersionUpdataActivity_;
+import com.ixvovex.android.pcam.config.service.ConfigService;
 import com.ixvovex.android.pcam.login.LoginAndRegisterActivity_;
 import com.ixvovex.android.pcam.login.UserHeadAndNameActivity;
 import com.ixvovex.android.pcam.main.activity.HomeActivity_;
@@ -16,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the launch checks the version, then signs in with the stored token. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +84,25 @@ public class SplashScreenTest {
 		assertEquals(BackendServer.updateRemark, next.getStringExtra("remark"));
 		assertEquals(1, next.getIntExtra("isMustUpdate", 0));
 		assertTrue(next.getBooleanExtra("homePageCheckVersion", false));
+	}
+
+	/** The config reply comes while the optional update is shown; closing the update signs in, once. */
+	@Test
+	public void closedOptionalUpdateGoesOnToSignIn() {
+		BackendServer.currentVersion = "2.0";
+		BackendServer.User u = AppRun.signIn("+8613800000001", "Ann");
+		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE)
+				.edit().putString("token", u.token).commit();
+		ActivityController<SplashScreen_> c = Robolectric.buildActivity(SplashScreen_.class).setup();
+		Intent update = AppRun.nextIntent(c.get(), 30000);
+		c.pause().stop();
+		assertNotNull(AppRun.startedService(ConfigService.class, 30000));
+		assertFalse(c.get().isFinishing());
+
+		shadowOf(c.get()).receiveResult(update, Activity.RESULT_CANCELED, new Intent());
+		c.restart().resume();
+		assertEquals(HomeActivity_.class.getName(), AppRun.nextIntent(c.get(), 30000).getComponent().getClassName());
+		AppRun.settle(1000);
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 }
