@@ -164,8 +164,8 @@ public class EditVideoActivity extends BaseActivity implements HttpResponseListe
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public void onClick(View v) {
-				// Stays disabled until the edit request answers. The delete path never turns it
-				// back on because it finishes the screen on success.
+				// Stays disabled until the edit request answers. The delete prompt turns it back
+				// on, and a confirmed delete keeps it off until a failure answers.
 				complete.setEnabled(false);
 				
 				// An empty list cannot be saved as an edit. It asks to delete the whole movie
@@ -174,12 +174,14 @@ public class EditVideoActivity extends BaseActivity implements HttpResponseListe
 					ProgressDialog.newInstance().show(getFragmentManager(), "dialog");
 					doneEditMovie();
 				} else {
+					complete.setEnabled(true);
 					NoticeAlertDialog dialog = new NoticeAlertDialog(EditVideoActivity.this, 
 							R.string.delete_total_mv,
 							new NoticeAlertDialog.OnConfirmListener() {
 								
 								@Override
 								public void confirm() {
+									complete.setEnabled(false);
 									deleteVideo();
 								}
 							});
@@ -389,6 +391,7 @@ public class EditVideoActivity extends BaseActivity implements HttpResponseListe
 								editSuccess(R.string.movie_deleted);
 							} else {
 								Toast.makeText(EditVideoActivity.this, R.string.movie_delete_fail, Toast.LENGTH_SHORT).show();
+								complete.setEnabled(true);
 							}
 
 						}
@@ -399,6 +402,7 @@ public class EditVideoActivity extends BaseActivity implements HttpResponseListe
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(EditVideoActivity.this, R.string.please_check_net, Toast.LENGTH_SHORT).show();
+						complete.setEnabled(true);
 						
 					}
 				});

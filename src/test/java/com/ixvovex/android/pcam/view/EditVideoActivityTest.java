@@ -207,7 +207,18 @@ public class EditVideoActivityTest {
 			click(edit, 0, R.id.edit_item_delete);
 			confirm(R.string.confirm_del_video);
 		}
-		edit.findViewById(R.id.tv_complete).performClick();
+		// A dismissed prompt or a failed delete leaves the button usable.
+		TextView complete = (TextView) edit.findViewById(R.id.tv_complete);
+		complete.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layout).performClick();
+		assertTrue(complete.isEnabled());
+		BackendServer.failing.add("mv/delete");
+		complete.performClick();
+		confirm(R.string.delete_total_mv);
+		assertTrue(AppRun.waitFor(() -> str(R.string.please_check_net).equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertTrue(complete.isEnabled());
+		BackendServer.failing.clear();
+		complete.performClick();
 		confirm(R.string.delete_total_mv);
 		assertTrue(AppRun.waitFor(edit::isFinishing, 30000));
 		assertFalse(BackendServer.movies.containsKey(movie.id));
