@@ -84,6 +84,7 @@ public class VideoListActivity extends BaseActivity implements
 
 	private List<Class<?>> VideoListItems = new ArrayList<Class<?>>();
 	private int pageNum = 1;
+	private JsonObjectRequest mvInfoRequest;
 	private boolean firstLoading = false;
 	private boolean canLoadMore = false;
 
@@ -130,6 +131,16 @@ public class VideoListActivity extends BaseActivity implements
 		PcamApplication.getHttpQueues().cancelAll(TAG_DELETE_MOVIE);
 		PcamApplication.getHttpQueues().cancelAll(TAG_USER_ICON);
 		PcamApplication.getHttpQueues().cancelAll(TAG_MV_INFO);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A list request that onStop dropped is sent again for the same page, so its spinner
+		// stops and no page is skipped.
+		if (mvInfoRequest != null && mvInfoRequest.isCanceled()) {
+			getUserMVInfo(userId, pageNum);
+		}
 	}
 
 	private void initLayout() {
@@ -358,6 +369,10 @@ public class VideoListActivity extends BaseActivity implements
 							        
 						} catch (Exception e) {
 							onLoad(false);
+							// A failed later page is asked for again by the next load-more.
+							if (pageNum > 1) {
+								VideoListActivity.this.pageNum = pageNum - 1;
+							}
 						}
 
 					}
@@ -368,6 +383,9 @@ public class VideoListActivity extends BaseActivity implements
 	                    httpResultExceptionCatch.catchExceptionFromHttpResult(error.toString());
 
 						onLoad(false);
+						if (pageNum > 1) {
+							VideoListActivity.this.pageNum = pageNum - 1;
+						}
 
 					}
 				});
@@ -375,6 +393,7 @@ public class VideoListActivity extends BaseActivity implements
 		newMissRequest
 				.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
 		newMissRequest.setTag(TAG_MV_INFO);
+		mvInfoRequest = newMissRequest;
 		PcamApplication.getHttpQueues().add(newMissRequest);
 	}
 	
@@ -463,6 +482,10 @@ public class VideoListActivity extends BaseActivity implements
 						public void onResponse(JSONObject jsonobj) {
 
 							String str = jsonobj.optString("icons");
+							// A reply without an icon (e.g. an expired session) changes nothing.
+							if (str.length() < 4) {
+								return;
+							}
 							String strm = str
 									.substring(2, str.length() - 2)
 									.replaceAll("\\\\", "");
@@ -485,6 +508,7 @@ public class VideoListActivity extends BaseActivity implements
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							new HttpResultExceptionCatch(getApplicationContext()).catchExceptionFromHttpResult(error.toString());
 						}
 					});
 

@@ -20,8 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,5 +151,40 @@ public class VideoListActivityTest {
 		assertEquals(R.drawable.btn_unlike_states, shadowOf(like.getBackground()).getCreatedFromResId());
 		assertTrue(AppRun.waitFor(() -> !info.isLike() && info.getLikeCount() == 1, 5000));
 		assertFalse(m.likes.contains(me.id));
+	}
+
+	@Test
+	public void aLoadMoreThatFailsOrIsDroppedOnLeavingIsLoadedAgain() throws Exception {
+		for (int i = 0; i < 12; i++) AppRun.movie(bob, "Trip", 10);
+		ActivityController<VideoListActivity_> c = Robolectric.buildActivity(VideoListActivity_.class,
+				new Intent(RuntimeEnvironment.getApplication(), VideoListActivity_.class).putExtra("userId", bob.id)).setup();
+		ListView list = c.get().findViewById(R.id.list_view);
+		assertTrue(AppRun.waitFor(() -> rows(list) == 11, 30000));
+		BackendServer.failing.add("user/getmvlist");
+		assertTrue(AppRun.loadMore(list));
+		AppRun.advance(1000);
+		assertTrue(AppRun.waitFor(() -> c.get().getString(R.string.web_error_notify).equals(ShadowToast.getTextOfLatestToast()), 30000));
+		BackendServer.failing.clear();
+		BackendServer.lastRequests.clear();
+
+		// The user leaves while page 2 is on its way (its reply waits for the main thread), then comes back.
+		assertTrue(AppRun.loadMore(list));
+		AppRun.advance(1000);
+		for (int i = 0; i < 3000 && !BackendServer.lastRequests.containsKey("user/getmvlist"); i++) Thread.sleep(10);
+		c.pause().stop();
+		AppRun.settle(200);
+		c.restart().start().resume();
+		assertTrue(AppRun.waitFor(() -> rows(list) == 13, 30000));
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+	}
+
+	@Test
+	public void aHeadIconReplyWithoutAnIconChangesNothing() {
+		VideoListActivity a = (VideoListActivity) open(me.id);
+		BackendServer.sessions.clear();
+		a.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("bitmap", android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)));
+		assertTrue(AppRun.waitFor(() -> BackendServer.lastRequests.containsKey("mv/uploadfile"), 30000));
+		AppRun.settle(500);
+		assertNull(a.getSharedPreferences("user_info", 0).getString("icon", null));
 	}
 }
