@@ -93,7 +93,7 @@ public class VideoListPageActivity extends BaseActivity implements
 	@AfterViews
 	void initUI() {
 		webAddress = new WebAddress(this);
-		// The static reference is set only on the first creation and is kept for later instances.
+		// The static reference is set when no live screen holds it; onDestroy releases it.
 		if (instance == null) {
 			instance = this;
 		}
@@ -186,7 +186,7 @@ public class VideoListPageActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				// The page number goes up before the request is sent; the response handler reads
-				// it to decide whether to append.
+				// it to decide whether to append, and a failure takes it back.
 				pageNum = pageNum + 1;
 				getDetailEvent(tagId, pageNum);
 			}
@@ -253,6 +253,9 @@ public class VideoListPageActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
@@ -353,6 +356,10 @@ public class VideoListPageActivity extends BaseActivity implements
 
 							} catch (Exception e) {
 								onLoad(false);
+								// A failed later page is asked for again by the next load-more.
+								if (pageNum > 1) {
+									VideoListPageActivity.this.pageNum = pageNum - 1;
+								}
 							}
 						}
 					}
@@ -364,6 +371,9 @@ public class VideoListPageActivity extends BaseActivity implements
 						String catchMessageString = error.toString();
 						httpResultExceptionCatch.catchExceptionFromHttpResult(catchMessageString);
 						onLoad(false);
+						if (pageNum > 1) {
+							VideoListPageActivity.this.pageNum = pageNum - 1;
+						}
 					}
 				});
 		newMissRequest.setRetryPolicy(new DefaultRetryPolicy(

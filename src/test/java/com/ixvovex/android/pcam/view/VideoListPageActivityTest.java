@@ -79,6 +79,12 @@ public class VideoListPageActivityTest {
 		assertEquals(View.VISIBLE, r.findViewById(R.id.headCover2).getVisibility());
 		assertEquals("1", ((TextView) AppRun.row(list, 0).findViewById(R.id.videoLikeNum)).getText().toString());
 		assertTrue(AppRun.waitFor(() -> ((ImageView) r.findViewById(R.id.videoCover)).getDrawable() != null, 30000));
+		// A failed load-more leaves its page to the next one.
+		BackendServer.failing.add("event/detail");
+		assertTrue(AppRun.loadMore(list));
+		AppRun.advance(1500);
+		assertTrue(AppRun.waitFor(() -> page.getString(R.string.web_error_notify).equals(ShadowToast.getTextOfLatestToast()), 30000));
+		BackendServer.failing.clear();
 		assertTrue(AppRun.loadMore(list));
 		AppRun.advance(1500);
 		assertTrue(AppRun.waitFor(() -> AppRun.rows(list).getCount() == 11, 30000));
