@@ -69,6 +69,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
     private String REFRESH_LOADMORE = "REFRESH";
     private Handler mHandler;
     private int pageNum = 1;
+    private JsonObjectRequest messageRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,6 +149,11 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
     @Override
     protected void onStart() {
         super.onStart();
+        // A page request that onStop dropped is sent again, so its indicator stops and no page
+        // is skipped.
+        if (messageRequest != null && messageRequest.isCanceled()) {
+            getUserMessageInfo(pageNum);
+        }
     }
 
     /**
@@ -302,7 +308,11 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
                         }
                     }, 2500);
                 } catch (Exception e) {
-
+                    onLoad();
+                    // A failed later page is asked for again by the next load-more.
+                    if (pageNum > 1) {
+                        MessageActivity.this.pageNum = pageNum - 1;
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -311,6 +321,10 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
             public void onErrorResponse(VolleyError error) {
                 HttpResultExceptionCatch httpResultExceptionCatch = new HttpResultExceptionCatch(context);
                 httpResultExceptionCatch.catchExceptionFromHttpResult(error.toString());
+                onLoad();
+                if (pageNum > 1) {
+                    MessageActivity.this.pageNum = pageNum - 1;
+                }
             }
         });
 
@@ -319,6 +333,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
         newMissRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
         //设置请求标签
         newMissRequest.setTag(TAG_MESSAGE);
+        messageRequest = newMissRequest;
         //添加请求队列RequestQueue
         PcamApplication.getHttpQueues().add(newMissRequest);
     }

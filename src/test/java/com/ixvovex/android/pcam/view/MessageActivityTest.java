@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -150,5 +152,34 @@ public class MessageActivityTest {
 		assertTrue(AppRun.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 30000));
 		assertEquals(LoginAndRegisterActivity_.class.getName(), next[0].getComponent().getClassName());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aFailedOrDroppedLoadStopsItsIndicatorAndIsAskedForAgain() throws Exception {
+		for (int i = 0; i < 12; i++) message(1, bob, 100 - i, "", bob);
+		ActivityController<MessageActivity_> c = Robolectric.buildActivity(MessageActivity_.class, new Intent(app, MessageActivity_.class)).setup();
+		XListView list = c.get().findViewById(R.id.new_message_list_view);
+		int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
+		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 10 + extra, 30000));
+		BackendServer.failing.add("user/getmessages");
+		assertTrue(AppRun.loadMore(list));
+		AppRun.advance(1000);
+		assertTrue(AppRun.waitFor(() -> ShadowToast.shownToastCount() == 1, 30000));
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		pull(list);
+		AppRun.advance(1000);
+		assertTrue(AppRun.waitFor(() -> ShadowToast.shownToastCount() == 2, 30000));
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.xlistview_header_progressbar).getVisibility());
+		BackendServer.failing.clear();
+		BackendServer.lastRequests.clear();
+
+		// The user leaves while page 2 is on its way (its reply waits for the main thread), then comes back.
+		assertTrue(AppRun.loadMore(list));
+		AppRun.advance(1000);
+		for (int i = 0; i < 3000 && !BackendServer.lastRequests.containsKey("user/getmessages"); i++) Thread.sleep(10);
+		c.pause().stop();
+		AppRun.settle(200);
+		c.restart().start().resume();
+		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 12 + extra, 30000));
 	}
 }
