@@ -232,6 +232,7 @@ public class ChooseSliceActivity extends BaseActivity implements XListView.IXLis
 								mListview.stopLoadMore();
 							} else {
 								mPageNum --;
+								mListview.stopLoadMore();
 							}
 						}
 					}
@@ -242,6 +243,8 @@ public class ChooseSliceActivity extends BaseActivity implements XListView.IXLis
 					public void onErrorResponse(VolleyError error) {
 
 						mPageNum --;
+						mListview.stopLoadMore();
+						Toast.makeText(ChooseSliceActivity.this, R.string.please_check_net, Toast.LENGTH_SHORT).show();
 					}
 				});
 

@@ -110,4 +110,16 @@ public class ChooseSliceActivityTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.enough_slice_resource), ShadowToast.getTextOfLatestToast());
 		assertFalse(chooser.isFinishing());
 	}
+
+	@Test
+	public void aFailedLoadMoreStopsTheFooterAndSaysSo() {
+		Activity edit = EditVideoActivityTest.open(EditFixture.movie(me, tag, mine.get(0)), 2);
+		Activity chooser = AppRun.launch(choose(edit, 1).intent);
+		assertTrue(AppRun.waitFor(() -> rows(chooser).getCount() == 10, 30000));
+		BackendServer.failing.add("mv/personvideo");
+		assertTrue(AppRun.loadMore(chooser.findViewById(R.id.choose_listview)));
+		AppRun.advance(1000);
+		assertTrue(AppRun.waitFor(() -> chooser.getString(R.string.please_check_net).equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertEquals(android.view.View.INVISIBLE, chooser.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+	}
 }
