@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -76,6 +77,7 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 	private static final int CACHE_VIDEO_END=3;  //缓冲视频结束
 	private static final int VIDEO_STATE_UPDATE=0;
 	private static final int VIDEO_STATE_STOP=4;
+	private static final int CACHE_VIDEO_ERROR=5;  //download failed
 	private static final int ERROR_TIME_DELAY=0;
 	
 	private int errorCnt=0;
@@ -329,15 +331,17 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 				}
 			});
 			// Returning true marks the error as handled, so the completion listener is not called
-			// for it. The reload is retried right away, and later retries follow the widened
-			// CACHE_BUFF gap.
+			// for it. The first error is retried right away; later retries follow the widened
+			// CACHE_BUFF gap and the end of the download.
 			mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
 					isError=true;
 					errorCnt++;
 					mVideoView.pause();
-					mHandler.sendEmptyMessage(CACHE_VIDEO_UPDATE);
+					if(errorCnt==1){
+						mHandler.sendEmptyMessage(CACHE_VIDEO_UPDATE);
+					}
 					return true;
 				}
 			});
@@ -389,6 +393,9 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 			case VIDEO_STATE_STOP:
 				mHandler.removeMessages(VIDEO_STATE_UPDATE);
 				break;
+			case CACHE_VIDEO_ERROR:
+				Toast.makeText(FullScreenDisplayVideoActivity.this, R.string.please_check_net, Toast.LENGTH_SHORT).show();
+				break;
 			}
 			super.handleMessage(msg);
 		}
@@ -439,11 +446,16 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 					// This loop runs on the download thread. Every state change is posted to
 					// mHandler so that VideoView is only touched on the main thread.
 					while((size=is.read(buffer))!=-1){
+						// A closed screen has deleted the cache file, so the download ends here.
+						if(isDestroyed()){
+							return;
+						}
 						try{
 							os.write(buffer, 0, size);
 							readSize+=size;
 						}catch(Exception e){
 							e.printStackTrace();
+							throw e;
 						}
 						if(!isReady){
 							if(readSize-lastSize>READY_BUFF){
@@ -463,7 +475,14 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 					mHandler.sendEmptyMessage(CACHE_VIDEO_END);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed download is told, unless the screen is closing anyway.
+					if(!isFinishing()){
+						mHandler.sendEmptyMessage(CACHE_VIDEO_ERROR);
+					}
 				} finally {
+					if(c!=null){
+						c.disconnect();
+					}
 					if(os!=null){
 						try {
 							os.close();

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -97,6 +98,24 @@ public class FullScreenDisplayVideoActivityTest {
 		assertTrue(a.isFinishing());
 		c.pause().stop().destroy();
 		assertFalse(cache.exists());
+	}
+
+	/** A file the player cannot play is reloaded once, not over and over; a download that fails is told. */
+	@Test
+	public void aPlayerErrorIsRetriedOnceAndAFailedDownloadIsTold() {
+		Activity a = AppRun.open(FullScreenDisplayVideoActivity_.class, play(movie));
+		ShadowVideoView sv = shadowOf((VideoView) a.findViewById(R.id.videoview));
+		assertTrue(AppRun.waitFor(() -> sv.getVideoPath() != null && new File(sv.getVideoPath()).length() == 2_500_000, 30000));
+		AppRun.settle(300);
+		sv.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		AppRun.settle(50);
+		assertEquals(ShadowVideoView.START, sv.getCurrentVideoState());
+		sv.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		AppRun.settle(50);
+		assertEquals(ShadowVideoView.PAUSE, sv.getCurrentVideoState());
+
+		AppRun.open(FullScreenDisplayVideoActivity_.class, play(movie).putExtra("videoPath", BackendServer.MEDIA_URL + "gone.mp4"));
+		assertTrue(AppRun.waitFor(() -> a.getString(R.string.please_check_net).equals(ShadowToast.getTextOfLatestToast()), 30000));
 	}
 
 	/** The device's player for the file, as VideoView prepares it. */
