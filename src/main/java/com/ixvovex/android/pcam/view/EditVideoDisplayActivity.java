@@ -106,6 +106,7 @@ public class EditVideoDisplayActivity extends BaseActivity implements View.OnCli
     private InitImageLoader mImgLoader;
     private int curPosition = 0;
     private File cacheFile;
+    private Thread mCacheThread;
     private long mediaLength = 0;
     private long readSize = 0;
     private static final int CACHE_BUFF = 512000;
@@ -332,13 +333,15 @@ public class EditVideoDisplayActivity extends BaseActivity implements View.OnCli
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 // Returning true marks the error as handled, so MediaPlayer skips the completion
-                // listener. The player then waits for the next cache message to reload the local
-                // file.
+                // listener. The first error reloads the local file at once; later ones wait for
+                // the next cache message.
                 isError = true;
                 // 重新设置播放资源
                 errorCnt++;
                 mVideoView.pause();
-                mHandler.sendEmptyMessage(CACHE_VIDEO_UPDATE);
+                if (errorCnt == 1) {
+                    mHandler.sendEmptyMessage(CACHE_VIDEO_UPDATE);
+                }
                 return true;
             }
         });
@@ -607,10 +610,20 @@ public class EditVideoDisplayActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop deleted the cache, so the clip streams again while a new download starts.
+        isReady = false;
+        loadAndPlay(mRemoteUrl);
+        playVideo();
+    }
+
+    @Override
     protected void onStop() {
-        // Stops playback, resets the counters, ends position polling and deletes the partial
-        // download when the activity leaves the screen.
+        // Stops playback and the download, resets the counters, ends position polling and
+        // deletes the partial download when the activity leaves the screen.
         mVideoView.stopPlayback();
+        mCacheThread.interrupt();
         readSize = 0;
         mediaLength = 0;
         curPosition = 0;
@@ -701,7 +714,7 @@ public class EditVideoDisplayActivity extends BaseActivity implements View.OnCli
 
     // ================= 视频缓存对象
     private void playVideo() {
-        new Thread(new Runnable() {
+        mCacheThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 HttpURLConnection connection = null;
@@ -741,11 +754,16 @@ public class EditVideoDisplayActivity extends BaseActivity implements View.OnCli
                         if (numread == -1) {
                             break;
                         }
+                        // A stopped screen has deleted the cache file, so this download ends here.
+                        if (Thread.currentThread().isInterrupted()) {
+                            return;
+                        }
                         try {
                             outputStream.write(buffer, 0, numread);
                             readSize += numread;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
                         if (isReady) {
                             // Once the first chunk has switched playback to the local file, later
@@ -771,6 +789,9 @@ public class EditVideoDisplayActivity extends BaseActivity implements View.OnCli
                     e.printStackTrace();
 
                 } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                     if (outputStream != null) {
                         try {
                             outputStream.close();
@@ -785,6 +806,7 @@ public class EditVideoDisplayActivity extends BaseActivity implements View.OnCli
                     }
                 }
             }
-        }).start();
+        });
+        mCacheThread.start();
     }
 }

@@ -11,8 +11,10 @@ import com.ixvovex.android.pcam.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -30,6 +32,7 @@ public class EditVideoDisplayActivityTest {
 
 	private BackendServer.Slice slice;
 	private Activity preview;
+	private ActivityController<EditVideoDisplayActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -40,7 +43,8 @@ public class EditVideoDisplayActivityTest {
 		Activity edit = EditVideoActivityTest.open(EditFixture.movie(me, tag, slice), 2);
 		EditVideoActivityTest.click(edit, 0, R.id.edit_item_img);
 		Intent intent = shadowOf(edit).getNextStartedActivityForResult().intent;
-		preview = AppRun.launch(intent);
+		controller = Robolectric.buildActivity(EditVideoDisplayActivity.class, intent).setup();
+		preview = controller.get();
 	}
 
 	@Test
@@ -74,5 +78,18 @@ public class EditVideoDisplayActivityTest {
 		preview.findViewById(R.id.edit_video_back).performClick();
 		assertTrue(preview.isFinishing());
 		assertNull(shadowOf(preview).getResultIntent());
+	}
+
+	/** Back from another app: the deleted cache is not played; the slice streams and is downloaded again. */
+	@Test
+	public void comingBackPlaysTheSliceFromANewDownload() {
+		ShadowVideoView video = shadowOf((VideoView) preview.findViewById(R.id.edit_video_videoview));
+		assertTrue(AppRun.waitFor(() -> video.getVideoPath() != null, 30000));
+		String first = video.getVideoPath();
+		controller.pause().stop();
+		assertFalse(new File(first).exists());
+		controller.restart().start().resume();
+		assertTrue(AppRun.waitFor(() -> !first.equals(video.getVideoPath()) && new File(video.getVideoPath()).length() == 9, 30000));
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 	}
 }
