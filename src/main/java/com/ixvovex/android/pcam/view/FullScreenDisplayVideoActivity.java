@@ -59,6 +59,7 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 	private String remoteUrl;
 	private String localUrl;
 	private File cacheFile;
+	private Thread cacheThread;
 	
 	private static final String FILE_PATH=Environment.getExternalStorageDirectory().getAbsolutePath() + "/RollitCache/";
 	
@@ -402,7 +403,7 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 	};
 	
 	private void playVideo() {
-		  new Thread(new Runnable(){			
+		  cacheThread=new Thread(new Runnable(){			
 			@Override
 			public void run() {
 				URL url = null;
@@ -447,7 +448,7 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 					// mHandler so that VideoView is only touched on the main thread.
 					while((size=is.read(buffer))!=-1){
 						// A closed screen has deleted the cache file, so the download ends here.
-						if(isDestroyed()){
+						if(Thread.currentThread().isInterrupted()){
 							return;
 						}
 						try{
@@ -475,8 +476,8 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 					mHandler.sendEmptyMessage(CACHE_VIDEO_END);
 				} catch (Exception e) {
 					e.printStackTrace();
-					// A failed download is told, unless the screen is closing anyway.
-					if(!isFinishing()){
+					// A failed download is told, unless the screen is closing or has ended it.
+					if(!isFinishing()&&!Thread.currentThread().isInterrupted()){
 						mHandler.sendEmptyMessage(CACHE_VIDEO_ERROR);
 					}
 				} finally {
@@ -499,12 +500,14 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 					}
 				}
 			}
-		  }).start();
+		  });
+		  cacheThread.start();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		cacheThread.interrupt();
 		deleteCacheFile();
 	}
 	

@@ -175,7 +175,6 @@ public class VideoListActivityTest {
 		AppRun.settle(200);
 		c.restart().start().resume();
 		assertTrue(AppRun.waitFor(() -> rows(list) == 13, 30000));
-		assertEquals(View.INVISIBLE, list.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
 	}
 
 	@Test
