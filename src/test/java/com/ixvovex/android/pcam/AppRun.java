@@ -171,6 +171,14 @@ public class AppRun {
 		shadowOf(getMainLooper()).idle();
 	}
 
+	/** The user leaves while the request to the path is on its way (its reply waits for the main thread), then comes back. */
+	public static void leaveWhileOnItsWay(ActivityController<?> c, String path) throws InterruptedException {
+		for (int i = 0; i < 3000 && !BackendServer.lastRequests.containsKey(path); i++) Thread.sleep(10);
+		c.pause().stop();
+		settle(200);
+		c.restart().start().resume();
+	}
+
 	/** Pull-to-refresh on an XListView: a finger drags down from the top and lets go. */
 	public static void pull(View list) {
 		long t = android.os.SystemClock.uptimeMillis();

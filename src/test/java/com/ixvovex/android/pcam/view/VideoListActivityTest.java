@@ -167,13 +167,9 @@ public class VideoListActivityTest {
 		BackendServer.failing.clear();
 		BackendServer.lastRequests.clear();
 
-		// The user leaves while page 2 is on its way (its reply waits for the main thread), then comes back.
 		assertTrue(AppRun.loadMore(list));
 		AppRun.advance(1000);
-		for (int i = 0; i < 3000 && !BackendServer.lastRequests.containsKey("user/getmvlist"); i++) Thread.sleep(10);
-		c.pause().stop();
-		AppRun.settle(200);
-		c.restart().start().resume();
+		AppRun.leaveWhileOnItsWay(c, "user/getmvlist");
 		assertTrue(AppRun.waitFor(() -> rows(list) == 13, 30000));
 	}
 
