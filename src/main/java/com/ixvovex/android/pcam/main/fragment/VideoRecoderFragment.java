@@ -122,8 +122,8 @@ public class VideoRecoderFragment extends Fragment implements View.OnClickListen
 					});
 					falsh_light.setBackgroundResource(R.drawable.shoot_btn_flash);
 					falsh_light.setEnabled(true);
-					// Message code 1 is COUNT_ADD; this stops any tick still queued.
-					handler.removeMessages(1);
+					// Stops any tick still queued.
+					handler.removeMessages(COUNT_ADD);
 					runcount = 0;
 					isRecording = false;
 				}
