@@ -1,9 +1,9 @@
 package com.ixvovex.android.pcam.main.utils;
 
 /**
- * Callback for starting playback. The video id is passed as a string.
+ * Callback for starting playback of a finished recording: its file path, start time and file name.
  */
 public interface PlayVideoListener {
 
-    public void callBackToPlayVideo(String videoUrl, String BitmapUrl, String videoid);
+    public void callBackToPlayVideo(String videoPath, String startTime, String fileName);
 }
