@@ -193,7 +193,7 @@ public class CampaignFragment extends Fragment implements XListView.IXListViewLi
                                 , job.optString("adAppActionPackageName") //adAppActionPackageName
                                 , job.optString("adAppActionClassName"))); // adAppActionClassName
 
-                        durationTime = Integer.valueOf(job.optInt("adDurationTime"));
+                        durationTime = job.optInt("adDurationTime");
                     }
                     // An empty array leaves the banner layout's visibility unchanged.
                     if (mBannerInfos.size() != 0) {
@@ -220,8 +220,7 @@ public class CampaignFragment extends Fragment implements XListView.IXListViewLi
 
     private String getCurrentLauguageUseResources() {
         Locale locale = getResources().getConfiguration().locale;
-        String language = locale.getLanguage();
-        return language;
+        return locale.getLanguage();
     }
 
     /**
