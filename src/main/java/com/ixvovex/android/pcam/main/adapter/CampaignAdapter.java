@@ -89,15 +89,15 @@ public class CampaignAdapter extends BaseAdapter
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		String text_f = "# ";
-		String text_g = " #";
+		String leftSign = "# ";
+		String rightSign = " #";
 		
 		// Tag name framed by bold yellow hash marks, for example "# travel #".
 		viewHolder.eventTitle.setText(
 				Html.fromHtml(
-				"<font color='#FCD64F'><b>" + text_f + "</font></b>" + 
+				"<font color='#FCD64F'><b>" + leftSign + "</font></b>" + 
 				campaignInfo.tagName + 
-				"<font color='#FCD64F'><b>" + text_g + "</font></b>"));
+				"<font color='#FCD64F'><b>" + rightSign + "</font></b>"));
 		final List<CircleImageView> circleImageViewList = new ArrayList<CircleImageView>();
 		circleImageViewList.add(viewHolder.headCover1);
 		viewHolder.headCover1.setBorderColor(Color.parseColor("#00000000"));
