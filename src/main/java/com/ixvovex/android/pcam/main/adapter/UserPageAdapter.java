@@ -423,14 +423,14 @@ public class UserPageAdapter extends BaseAdapter {
 		loader.cancelTasks();
 	}
 
-	private void loadImage(final ImageView imgOne, final String url) {
+	private void loadImage(final ImageView cover, final String url) {
 		if (url != null) {
 
 				// The cache is checked again here because loadImage may be called without going
 				// through setImageView.
 				Bitmap bmp = loader.getBitmapCache(url);
 				if (bmp != null) {
-					imgOne.setImageBitmap(bmp);
+					cover.setImageBitmap(bmp);
 				} else {
 
 					// The bitmap is requested at 1080 by 640; the callback skips a null bitmap, and
@@ -438,8 +438,8 @@ public class UserPageAdapter extends BaseAdapter {
 					loader.loadImage(url, 1080, 640, new ImageDownLoader.AsyncImageLoaderListener() {
 						@Override
 						public void onImageLoader(Bitmap bmp) {
-							if (imgOne != null && bmp != null && url.equals(imgOne.getTag())) {
-								imgOne.setImageBitmap(bmp);
+							if (cover != null && bmp != null && url.equals(cover.getTag())) {
+								cover.setImageBitmap(bmp);
 							}
 						}
 					});
