@@ -354,8 +354,7 @@ public class UserPageAdapter extends BaseAdapter {
 	        }, new Response.ErrorListener() {
 	            @Override
 	            public void onErrorResponse(VolleyError error) {
-	            	String data = context.getResources().getString(R.string.please_check_net);
-	                Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
+	                Toast.makeText(context, context.getResources().getString(R.string.please_check_net), Toast.LENGTH_SHORT).show();
 	            }
 	        });
 	        // 不重试
