@@ -24,127 +24,127 @@ public class SPUtil {
 	private static final String SP_KEY_SHOW_COVER_AD = "show_cover_ad";
 	// SP存储用户信息
 
-	public static void setUserName(Context context, String token) {
+	public static void setUserName(Context context, String userName) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_USER,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putString(SP_KEY_USER_NAME, token);
+		edit.putString(SP_KEY_USER_NAME, userName);
 		edit.commit();
 	}
 
 	public static String getUserName(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_USER,
 				Context.MODE_PRIVATE);
-		String token = sp.getString(SP_KEY_USER_NAME, "");
-		return token;
+		String userName = sp.getString(SP_KEY_USER_NAME, "");
+		return userName;
 	}
 
-	public static void setUserId(Context context, int token) {
+	public static void setUserId(Context context, int userId) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_USER,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putInt(SP_KEY_USER_ID, token);
+		edit.putInt(SP_KEY_USER_ID, userId);
 		edit.commit();
 	}
 
 	public static int getUserId(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_USER,
 				Context.MODE_PRIVATE);
-		int token = sp.getInt(SP_KEY_USER_ID, 0);
-		return token;
+		int userId = sp.getInt(SP_KEY_USER_ID, 0);
+		return userId;
 	}
 
-	public static void setUserIcon(Context context, String token) {
+	public static void setUserIcon(Context context, String icon) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_USER,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putString(SP_KEY_USER_ICON, token);
+		edit.putString(SP_KEY_USER_ICON, icon);
 		edit.commit();
 	}
 
 	public static String getUserIcon(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_USER,
 				Context.MODE_PRIVATE);
-		String token = sp.getString(SP_KEY_USER_ICON, "");
-		return token;
+		String icon = sp.getString(SP_KEY_USER_ICON, "");
+		return icon;
 	}
 
-	public static void setUserLocation(Context context, String token) {
+	public static void setUserLocation(Context context, String location) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_USER,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putString(SP_KEY_USER_LOCATION, token);
+		edit.putString(SP_KEY_USER_LOCATION, location);
 		edit.commit();
 	}
 
 	public static String getUserLocation(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_USER,
 				Context.MODE_PRIVATE);
-		String token = sp.getString(SP_KEY_USER_LOCATION, "");
-		return token;
+		String location = sp.getString(SP_KEY_USER_LOCATION, "");
+		return location;
 	}
 
-	public static void setUserAddress(Context context, String token) {
+	public static void setUserAddress(Context context, String address) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_USER,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putString(SP_KEY_USER_ADDRESS, token);
+		edit.putString(SP_KEY_USER_ADDRESS, address);
 		edit.commit();
 	}
 
 	public static String getUserAddress(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_USER,
 				Context.MODE_PRIVATE);
-		String token = sp.getString(SP_KEY_USER_ADDRESS, "");
-		return token;
+		String address = sp.getString(SP_KEY_USER_ADDRESS, "");
+		return address;
 	}
 
 	// SP存储配置信息
 
-	public static void setXmlVersion(Context context, String token) {
+	public static void setXmlVersion(Context context, String xmlVersion) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_CONFIG,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putString(SP_KEY_XML_VERSION, token);
+		edit.putString(SP_KEY_XML_VERSION, xmlVersion);
 		edit.commit();
 	}
 
 	public static String getXmlVersion(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_CONFIG,
 				Context.MODE_PRIVATE);
-		String token = sp.getString(SP_KEY_XML_VERSION, "");
-		return token;
+		String xmlVersion = sp.getString(SP_KEY_XML_VERSION, "");
+		return xmlVersion;
 
 	}
 
-	public static void setServerUrl(Context context, String token) {
+	public static void setServerUrl(Context context, String serverUrl) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_CONFIG,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putString(SP_KEY_SERVER_URL, token);
+		edit.putString(SP_KEY_SERVER_URL, serverUrl);
 		edit.commit();
 	}
 
 	public static String getServerUrl(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_CONFIG,
 				Context.MODE_PRIVATE);
-		String token = sp.getString(SP_KEY_SERVER_URL, "");
-		return token;
+		String serverUrl = sp.getString(SP_KEY_SERVER_URL, "");
+		return serverUrl;
 	}
 
-	public static void setCoverAD(Context context, String token) {
+	public static void setCoverAD(Context context, String coverAd) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_CONFIG,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putString(SP_KEY_COVER_AD, token);
+		edit.putString(SP_KEY_COVER_AD, coverAd);
 		edit.commit();
 	}
 
 	public static String getCoverAD(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_CONFIG,
 				Context.MODE_PRIVATE);
-		String token = sp.getString(SP_KEY_COVER_AD, "");
-		return token;
+		String coverAd = sp.getString(SP_KEY_COVER_AD, "");
+		return coverAd;
 	}
 
 	public static void setIsShowCoverAD(Context context, boolean isShow) {
