@@ -53,55 +53,55 @@ public class BookmarkDataBase extends SQLiteOpenHelper {
 		return cursor;
 	}
 
-	public Boolean selectBookId(String UserId) {
+	public Boolean selectBookId(String titleNameId) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		Boolean aBoolean = false;
-		Cursor cursor = db.query(TABLE_NAME, null, BOOK_ID+"=?", new String[] {UserId}, null, null, null);
+		Boolean exists = false;
+		Cursor cursor = db.query(TABLE_NAME, null, BOOK_ID+"=?", new String[] {titleNameId}, null, null, null);
 		// True if at least one row has this titleNameId. Duplicates can exist, since the column
 		// has no unique constraint.
-		aBoolean = cursor.moveToFirst();
+		exists = cursor.moveToFirst();
 		cursor.close();
-		return aBoolean;
+		return exists;
 		
 	}
 
-	public int delBook(String UserId) {
+	public int delBook(String titleNameId) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		// Returns the number of rows removed, 0 if none matched.
-		int id = db.delete(TABLE_NAME, BOOK_ID + "=?", new String[] {UserId});
+		int deleted = db.delete(TABLE_NAME, BOOK_ID + "=?", new String[] {titleNameId});
 
-		return id;
+		return deleted;
 	}
 
-	public long insert(int UserId, String UserName) {
+	public long insert(int titleNameId, String titleName) {
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put(BOOK_ID, UserId);
-		cv.put(BOOK_NAME, UserName);
+		cv.put(BOOK_ID, titleNameId);
+		cv.put(BOOK_NAME, titleName);
 		// Returns the new row id, or -1 if the insert fails.
 		long row = db.insert(TABLE_NAME, null, cv); //执行插入操作
 		return row; //返回新添记录的行号
 	}
 
-	public void update(int oldid, int newid, String UserName) { //修改操作
+	public void update(int oldid, int newid, String titleName) { //修改操作
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Matches the autoincrement id column, not titleNameId, so oldid must be a row id.
 		String where = ID + " = ?";//修改条件
 		String[] whereValue = { Integer.toString(oldid) };//修改条件的参数
 		ContentValues cv = new ContentValues();
 		cv.put(BOOK_ID, newid);//修改的值
-		cv.put(BOOK_NAME, UserName);//修改的值
+		cv.put(BOOK_NAME, titleName);//修改的值
 		db.update(TABLE_NAME, cv, where, whereValue);//执行修改
 	}
 	
-	public void updateTop(int oldid, int newid, String UserName) { //修改操作
+	public void updateTop(int oldid, int newid, String titleName) { //修改操作
 		SQLiteDatabase db = this.getWritableDatabase();
 		String where = ID + " > ?";//修改条件
 		String[] whereValue = { Integer.toString(oldid) };
 		ContentValues cv = new ContentValues();
 		cv.put(BOOK_ID, newid);//修改的值
-		cv.put(BOOK_NAME, UserName);//修改的值
+		cv.put(BOOK_NAME, titleName);//修改的值
 		db.update(TABLE_NAME, cv, where, whereValue);//执行修改
 	}
 }
