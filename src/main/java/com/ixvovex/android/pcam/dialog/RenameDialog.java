@@ -75,10 +75,10 @@ public class RenameDialog extends Dialog {
 			
 			try {
 				// The whole current text is measured, including any selection being replaced.
-				int dindex = dest.toString().getBytes("GB18030").length;
-				int sindex = source.toString().getBytes("GB18030").length;
+				int destBytes = dest.toString().getBytes("GB18030").length;
+				int sourceBytes = source.toString().getBytes("GB18030").length;
 				
-				if(dindex + sindex > 20){
+				if(destBytes + sourceBytes > 20){
 					// An oversized insertion is dropped entirely, not truncated.
 					source = "";
 				} else {
