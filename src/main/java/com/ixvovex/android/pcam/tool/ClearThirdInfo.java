@@ -7,7 +7,7 @@ import com.ixvovex.android.pcam.PcamApplication;
 
 public class ClearThirdInfo {
 
-	public static String MY_PKG_NAME = "Rollit.Back.Receiver";
+	public static String BACK_RECEIVER_ACTION = "Rollit.Back.Receiver";
 
 	public static void clearThirdDate() {
 		PcamApplication.tagName="";
@@ -26,7 +26,7 @@ public class ClearThirdInfo {
 	}
 	public static void sendBroadToThird(Context context){
 		Intent intent = new Intent();
-        intent.setAction(MY_PKG_NAME);
+        intent.setAction(BACK_RECEIVER_ACTION);
         context.sendBroadcast(intent);
 	}
 }
