@@ -45,7 +45,7 @@ public final class BackendServer {
     public static final String ROOT_CONFIG_PATH = "/prod_config/app/common-android/rootConfig.xml";
     public static final String CHECK_IP_PATH = "/booking/authentication/checkip";
     public static final String BANNER_PATH = "/adserver/adversFetch.do";
-    /** The launch ad list (SERVER.md 7.5); the sources leave WebAddress.eventWebUri empty, so only a caller that sets it reaches this. */
+    /** The launch ad list; the app leaves WebAddress.eventWebUri empty, so only a caller that sets it reaches this. */
     public static final String LAUNCH_AD_PATH = "/adserver/launchAd.do", LAUNCH_AD_URL = "https://" + AD_HOST + LAUNCH_AD_PATH;
     public static final String SERVER_URL_FILE = MEDIA_URL + "serverUrl.xml";
     public static final String COVER_AD_FILE = MEDIA_URL + "coverAd.xml";
@@ -121,9 +121,9 @@ public final class BackendServer {
     public static boolean forceUpdate;
     public static int videoLength, processingPolls;
     public static String checkIpBody, xmlVersion, serverUrl, coverAd;
-    /** banners: the ad host's banner list (SERVER.md 7.4), null → the ad host answers 404; launchAds: 7.5. */
+    /** banners: the ad host's banner list, null → the ad host answers 404; launchAds: the launch ad list. */
     public static List<Map<String, Object>> banners, launchAds;
-    /** When set, an unknown session gets a plain-text "Hello World" (the app's HE signal) instead of the JSON one (HW). */
+    /** When set, an unknown session gets a plain-text "Hello World" (the app's session-expired signal) instead of the JSON one. */
     public static boolean plainExpiry;
 
     static int nextUser, nextTag, nextSlice, nextMovie;
