@@ -349,7 +349,7 @@ public class VideoListAdapter extends BaseAdapter {
                            public void videoEdit(VideoEditDialog dialog) {
                               Intent intent = new Intent(ctx, EditVideoActivity.class);
                               intent.putExtra("mvId", videoList.get(position - 1).getMvId());
-                              intent.putExtra("from", 1152);
+                              intent.putExtra("from", EditVideoActivity.FROM_VIDEO_LIST_AVTIVITY);
                               ctx.startActivity(intent);
                               dialog.dismiss();
                            }

@@ -328,7 +328,7 @@ public class VideoListPageAdapter extends BaseAdapter {
 	                        public void videoEdit(VideoEditDialog dialog) {
 	                            Intent intent = new Intent(ctx, EditVideoActivity.class);
 	                            intent.putExtra("mvId", videoList.get(position).getMvId());
-	                            intent.putExtra("from", 1153);
+	                            intent.putExtra("from", EditVideoActivity.FROM_VIDEO_LIST_PAGE_ACTIVITY);
 	                            ctx.startActivity(intent);
 	                            dialog.dismiss();
 	                        }

@@ -204,7 +204,7 @@ public class EditVideoActivity extends BaseActivity implements HttpResponseListe
 				
 				Intent intent = new Intent(EditVideoActivity.this, EditVideoDisplayActivity.class);
 				intent.putExtra("slice", slice);
-				startActivityForResult(intent, 120);
+				startActivityForResult(intent, EditVideoDisplayActivity.REQUEST_CODE);
 			}
 			
 			@Override
@@ -251,8 +251,8 @@ public class EditVideoActivity extends BaseActivity implements HttpResponseListe
 		}
 		
 		// 120 and 121 are the request and result codes used with EditVideoActivity playback.
-		if (requestCode == 120 && resultCode == 121) {
-			mAdapter.setSubtitle(mSelectPosition, data.getStringExtra("subtitle"));
+		if (requestCode == EditVideoDisplayActivity.REQUEST_CODE && resultCode == EditVideoDisplayActivity.RESULT_CODE) {
+			mAdapter.setSubtitle(mSelectPosition, data.getStringExtra(EditVideoDisplayActivity.MV_SUBTITLE));
 		}
 	}
 	

@@ -253,7 +253,7 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 			Intent mintent = new Intent(FullScreenDisplayVideoActivity.this,
 					EditVideoActivity.class);
 			mintent.putExtra("mvId", MVID);
-			mintent.putExtra("from", 1153);
+			mintent.putExtra("from", EditVideoActivity.FROM_VIDEO_LIST_PAGE_ACTIVITY);
 			startActivity(mintent);
 			break;
 		}
