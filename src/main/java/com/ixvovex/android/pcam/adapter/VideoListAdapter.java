@@ -419,7 +419,7 @@ public class VideoListAdapter extends BaseAdapter {
             // VideoInfo, not this row's views, so the view shows the optimistic state until the
             // row is bound again.
             if (null != videoList) {
-               getDetailEvent(videoList.get(position - 1));
+               likeVideo(videoList.get(position - 1));
             }
             // isLike and countLike are this row's own copies taken from the VideoInfo at bind
             // time. Each tap flips isLike and moves the count by exactly one. Example: a count of
@@ -480,7 +480,7 @@ public class VideoListAdapter extends BaseAdapter {
       PcamApplication.getHttpQueues().add(newMissRequest);
    }
 
-   private void getDetailEvent(final VideoInfo videoInfo) {
+   private void likeVideo(final VideoInfo videoInfo) {
 
       // Cancelling by tag means a quick second tap stops the earlier like response from being
       // delivered. Only the latest request can update its VideoInfo.

@@ -57,8 +57,8 @@ public class VideoListPageAdapter extends BaseAdapter {
     
     //请求标示
     private final String TAG_DELETE_VIDEO = "tag_delete_video";
-    //详情请求
-    private final String TAG_DETAIL = "tag_detail";
+    //点赞请求
+    private final String TAG_LIKE = "tag_detail";
     private Activity ctx;
     private WebAddress webAddress;
     private List<VideoInfo> videoList;
@@ -275,7 +275,7 @@ public class VideoListPageAdapter extends BaseAdapter {
 			        // The request goes out before the local toggle below. Its response updates the
 			        // VideoInfo only, not this row. The new count and icon from the server appear
 			        // when getView runs again; until then the row shows the local toggle.
-			        getDetailEvent(videoList.get(position));
+			        likeVideo(videoList.get(position));
 			    }
 			    // 已经点赞，取消赞
 				if(viewHolder.isLike) 
@@ -528,10 +528,10 @@ public class VideoListPageAdapter extends BaseAdapter {
      * Posts the video's mvId to mvLikeUrl and copies the like state from the reply into the same
      * VideoInfo held in videoList.
      */
-    private void getDetailEvent(final VideoInfo videoInfo) {
+    private void likeVideo(final VideoInfo videoInfo) {
         final String url = webAddress.mvLikeUrl;
         // 取消没有的请求
-        PcamApplication.getHttpQueues().cancelAll(TAG_DETAIL);
+        PcamApplication.getHttpQueues().cancelAll(TAG_LIKE);
         Map<Object, Object> params = new HashMap<Object, Object>();
         params.put("mvId", videoInfo.getMvId());
         JsonObjectRequest newMissRequest;
@@ -561,7 +561,7 @@ public class VideoListPageAdapter extends BaseAdapter {
         // A timeout of 0 with -1 retries means Volley makes a single attempt and never retries.
         // The 0 timeout is passed to the connection, where 0 means no time limit.
         newMissRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        newMissRequest.setTag(TAG_DETAIL);
+        newMissRequest.setTag(TAG_LIKE);
         PcamApplication.getHttpQueues().add(newMissRequest);
     }
 }

@@ -89,7 +89,7 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 	private long readSize=0;
 	private String ownerName;
 	private String tagName;
-	private final String TAG_DETAIL="tag_detail";
+	private final String TAG_LIKE="tag_detail";
 	private static final String TAG_VIDEOID="videoId";
 	public static final String PREVIEW_IMAGE="coverPath";
 	
@@ -232,7 +232,7 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 			}
 			break;
 		case R.id.like:
-			getDetailEvent(MVID);
+			likeVideo(MVID);
 			break;
 		case R.id.comment:
 			Intent intent = new Intent(FullScreenDisplayVideoActivity.this, CommentsActivity_.class);
@@ -262,10 +262,10 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 	 * 喜歡事件
 	 * @param mvId
 	 */
-	private void getDetailEvent(int mvId) {
+	private void likeVideo(int mvId) {
 		// Any pending like request with the same tag is cancelled first, so only the latest one
 		// stays queued.
-		PcamApplication.getHttpQueues().cancelAll(TAG_DETAIL);
+		PcamApplication.getHttpQueues().cancelAll(TAG_LIKE);
 		Map<Object, Object> params = new HashMap<Object, Object>();
 		params.put("mvId", mvId);
 		JsonObjectRequest newMissRequest = new JsonObjectRequest(Request.Method.POST, webAddress.mvLikeUrl, new JSONObject(params),
@@ -282,7 +282,7 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 		newMissRequest.setRetryPolicy(new DefaultRetryPolicy(0,
 				-1,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		newMissRequest.setTag(TAG_DETAIL);
+		newMissRequest.setTag(TAG_LIKE);
 		PcamApplication.getHttpQueues().add(newMissRequest);
 	}
 	@Background
