@@ -192,33 +192,33 @@ public class ChooseSliceActivity extends BaseActivity implements XListView.IXLis
 						} else {
 							if (jsonobj.optInt("retCode") == 1) {
 								List<SliceInfo.Slice> sliceData = new ArrayList<SliceInfo.Slice>();
-								JSONArray slice = jsonobj.optJSONArray("videoList");
+								JSONArray slices = jsonobj.optJSONArray("videoList");
 								
 								// A page shorter than 10 counts as the last one. This uses the raw
 								// count before filtering, so a full page of duplicates still
 								// allows more loading.
-								if(slice.length() < 10){
+								if(slices.length() < 10){
 									mListview.setPullLoadEnable(false);
 								}else{
 									mListview.setPullLoadEnable(true);
 								}
 								
-								for (int i = 0; i < slice.length(); i++) {
-									JSONObject data = slice.optJSONObject(i);
-									SliceInfo.Slice sl = new SliceInfo.Slice();
+								for (int i = 0; i < slices.length(); i++) {
+									JSONObject data = slices.optJSONObject(i);
+									SliceInfo.Slice slice = new SliceInfo.Slice();
 									int videoId = data.optInt("videoId", 0);
 									if (!isSameSlice(videoId)) {
-										sl.setVideoId(videoId);
-										sl.setSliceUrl(data.optString("sliceUrl"));
-										sl.setSliceTitlePageUrl(data.optString("sliceTitlePageUrl"));
-										sl.setBeginTime(data.optLong("beginTime", 0));
-										sl.setEndTime(data.optLong("endTime", 0));
-										sl.setOwnerId(data.optInt("ownerId", 0));
-										sl.setOwnerName(data.optString("ownerName"));
-										sl.setOwnerIcon(data.optString("ownerIcon"));
-										sl.setVideoLength(data.optString("videoLength"));
-										sl.setText("");
-										sliceData.add(sl);
+										slice.setVideoId(videoId);
+										slice.setSliceUrl(data.optString("sliceUrl"));
+										slice.setSliceTitlePageUrl(data.optString("sliceTitlePageUrl"));
+										slice.setBeginTime(data.optLong("beginTime", 0));
+										slice.setEndTime(data.optLong("endTime", 0));
+										slice.setOwnerId(data.optInt("ownerId", 0));
+										slice.setOwnerName(data.optString("ownerName"));
+										slice.setOwnerIcon(data.optString("ownerIcon"));
+										slice.setVideoLength(data.optString("videoLength"));
+										slice.setText("");
+										sliceData.add(slice);
 									}									
 								}
 								

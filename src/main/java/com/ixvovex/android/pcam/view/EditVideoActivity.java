@@ -227,9 +227,9 @@ public class EditVideoActivity extends BaseActivity implements HttpResponseListe
 	
 	private ArrayList<Integer> getMvIdList() {
 		ArrayList<Integer> ids = new ArrayList<Integer>();
-		List<SliceInfo.Slice> info = mAdapter.getmData();
-		for (SliceInfo.Slice i : info) {
-			ids.add(i.getVideoId());
+		List<SliceInfo.Slice> slices = mAdapter.getmData();
+		for (SliceInfo.Slice slice : slices) {
+			ids.add(slice.getVideoId());
 		}
 		return ids;
 	}
@@ -275,22 +275,22 @@ public class EditVideoActivity extends BaseActivity implements HttpResponseListe
 		} else {
 			try {
 				List<SliceInfo.Slice> sliceData = new ArrayList<SliceInfo.Slice>();
-				JSONArray slice = jsonObject.optJSONArray("slices");
+				JSONArray slices = jsonObject.optJSONArray("slices");
 				// getJSONObject throws on a non-object entry. The catch then skips addNewData, so
 				// one bad entry drops the whole list.
-				for (int i = 0; i < slice.length(); i++) {
-					JSONObject data = slice.getJSONObject(i);
-					SliceInfo.Slice sl = new SliceInfo.Slice();
-					sl.setVideoId(data.optInt("videoId", 0));
-					sl.setSliceUrl(data.optString("sliceUrl"));
-					sl.setSliceTitlePageUrl(data.optString("sliceTitlePageUrl"));
-					sl.setBeginTime(data.optLong("beginTime", 0));
-					sl.setEndTime(data.optLong("endTime", 0));
-					sl.setOwnerId(data.optInt("ownerId", 0));
-					sl.setOwnerName(data.optString("ownerName"));
-					sl.setOwnerIcon(data.optString("ownerIcon"));
-					sl.setVideoLength(data.optString("videoLength"));
-					sliceData.add(sl);
+				for (int i = 0; i < slices.length(); i++) {
+					JSONObject data = slices.getJSONObject(i);
+					SliceInfo.Slice slice = new SliceInfo.Slice();
+					slice.setVideoId(data.optInt("videoId", 0));
+					slice.setSliceUrl(data.optString("sliceUrl"));
+					slice.setSliceTitlePageUrl(data.optString("sliceTitlePageUrl"));
+					slice.setBeginTime(data.optLong("beginTime", 0));
+					slice.setEndTime(data.optLong("endTime", 0));
+					slice.setOwnerId(data.optInt("ownerId", 0));
+					slice.setOwnerName(data.optString("ownerName"));
+					slice.setOwnerIcon(data.optString("ownerIcon"));
+					slice.setVideoLength(data.optString("videoLength"));
+					sliceData.add(slice);
 				}
 				mAdapter.addNewData(sliceData);
 			} catch (Exception e) {
@@ -451,12 +451,12 @@ public class EditVideoActivity extends BaseActivity implements HttpResponseListe
 	}
 	
 	// builds one SRT-style subtitle entry; slices without text only advance the timeline
-	private String getEachItemInfo(String currentTime, String subtitle){
+	private String getEachItemInfo(String videoLength, String subtitle){
 		// Offsets are cumulative milliseconds. For videoLength "3000.5" then "2000", entries run
 		// 0–2999 and 3000–4999.
 		String beginTime = getTimeStyle(lastVideoLength);
 		// The -1 keeps an entry's end from equalling the next entry's start.
-		String endTime = getTimeStyle(chooseTime(currentTime) + lastVideoLength - 1);
+		String endTime = getTimeStyle(toMillis(videoLength) + lastVideoLength - 1);
 		
 		String result = "";
 		
@@ -468,7 +468,7 @@ public class EditVideoActivity extends BaseActivity implements HttpResponseListe
 		}
 		
 		// A slice without text still advances the start of the next one.
-		lastVideoLength = chooseTime(currentTime) + lastVideoLength;
+		lastVideoLength = toMillis(videoLength) + lastVideoLength;
 		
 		return result;
 	}
@@ -477,7 +477,7 @@ public class EditVideoActivity extends BaseActivity implements HttpResponseListe
 	 * The fraction is truncated, not rounded, so "2500.7" becomes 2500. Empty or non-numeric text
 	 * throws NumberFormatException.
 	 */
-	private int chooseTime(String time){
+	private int toMillis(String time){
 		if (time.contains(".")) {
 			return Integer.parseInt(time.split("\\.")[0]);
 		}
@@ -490,7 +490,6 @@ public class EditVideoActivity extends BaseActivity implements HttpResponseListe
 		SimpleDateFormat sdf = new SimpleDateFormat("00:mm:ss,SSS");
 		// the value is an offset in milliseconds, not a wall-clock time
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String time = sdf.format(new Date(t));
-		return time;
+		return sdf.format(new Date(t));
 	}
 }
