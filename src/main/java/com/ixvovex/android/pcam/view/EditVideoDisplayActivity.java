@@ -511,8 +511,7 @@ public class EditVideoDisplayActivity extends BaseActivity implements View.OnCli
         // 获取navigation bar的资源ID
         Resources resources = activity.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     private void onShowKeyboard() {
@@ -579,8 +578,8 @@ public class EditVideoDisplayActivity extends BaseActivity implements View.OnCli
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object o = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(o).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(x);
+            int resourceId = Integer.parseInt(field.get(o).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -747,7 +746,7 @@ public class EditVideoDisplayActivity extends BaseActivity implements View.OnCli
                     // request, e.g. 100 on disk plus a 900-byte response gives 1000.
                     mediaLength += readSize;
                     byte buffer[] = new byte[1024 * 4];
-                    long temp = 0;
+                    long lastSize = 0;
                     mHandler.sendEmptyMessage(VIDEO_STATE_UPDATE);
                     do {
                         int numread = inputStream.read(buffer);
@@ -770,15 +769,15 @@ public class EditVideoDisplayActivity extends BaseActivity implements View.OnCli
                             // chunks must each exceed 512000 × (errorCnt + 1) bytes before another
                             // update is posted. After two playback errors that is 1536000 bytes,
                             // so every error makes the player wait for more data.
-                            if (readSize - temp > CACHE_BUFF * (errorCnt + 1)) {
-                                temp = readSize;
+                            if (readSize - lastSize > CACHE_BUFF * (errorCnt + 1)) {
+                                lastSize = readSize;
                                 mHandler.sendEmptyMessage(CACHE_VIDEO_UPDATE);
                             }
                         } else {
-                            // Before the first switch, 2048000 bytes must be written past temp.
+                            // Before the first switch, 2048000 bytes must be written past lastSize.
                             // Until then playback stays on the remote stream set in loadAndPlay.
-                            if (readSize - temp > READY_BUFF) {
-                                temp = readSize;
+                            if (readSize - lastSize > READY_BUFF) {
+                                lastSize = readSize;
                                 mHandler.sendEmptyMessage(CACHE_VIDEO_READY);
                             }
                         }

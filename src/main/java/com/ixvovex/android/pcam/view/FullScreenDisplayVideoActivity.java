@@ -240,21 +240,21 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 			startActivity(intent);
 			break;
 		case R.id.share:
-			Intent sintent = new Intent(FullScreenDisplayVideoActivity.this,
+			Intent shareIntent = new Intent(FullScreenDisplayVideoActivity.this,
 					ShareToThirdActivity_.class);
-			sintent.putExtra("coverPage", imageUrl);
-			sintent.putExtra("ownerName", ownerName);
-			sintent.putExtra("MVID", MVID);
-			sintent.putExtra("tagName", tagName);
-			sintent.putExtra("isFromSelf", false);
-			startActivity(sintent);
+			shareIntent.putExtra("coverPage", imageUrl);
+			shareIntent.putExtra("ownerName", ownerName);
+			shareIntent.putExtra("MVID", MVID);
+			shareIntent.putExtra("tagName", tagName);
+			shareIntent.putExtra("isFromSelf", false);
+			startActivity(shareIntent);
 			break;
 		case R.id.edit:
-			Intent mintent = new Intent(FullScreenDisplayVideoActivity.this,
+			Intent editIntent = new Intent(FullScreenDisplayVideoActivity.this,
 					EditVideoActivity.class);
-			mintent.putExtra("mvId", MVID);
-			mintent.putExtra("from", EditVideoActivity.FROM_VIDEO_LIST_PAGE_ACTIVITY);
-			startActivity(mintent);
+			editIntent.putExtra("mvId", MVID);
+			editIntent.putExtra("from", EditVideoActivity.FROM_VIDEO_LIST_PAGE_ACTIVITY);
+			startActivity(editIntent);
 			break;
 		}
 	}
@@ -407,14 +407,14 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 			@Override
 			public void run() {
 				URL url = null;
-				HttpURLConnection c = null;
+				HttpURLConnection connection = null;
 				InputStream is = null;
 				FileOutputStream os=null;
 				byte[] buffer = null;
 				long lastSize=0;
 				try {
 					url = new URL(remoteUrl);
-					c = (HttpURLConnection) url.openConnection();
+					connection = (HttpURLConnection) url.openConnection();
 					cacheFile=new File(localUrl);
 					if(!cacheFile.exists()){
 						cacheFile.getParentFile().mkdirs();
@@ -424,14 +424,14 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 					// The stream is opened in append mode so downloaded bytes follow whatever the
 					// cache file already holds.
 					os=new FileOutputStream(cacheFile, true);
-					c.setRequestProperty("User-Agent", "NetFox");
+					connection.setRequestProperty("User-Agent", "NetFox");
 					// The Range header asks for bytes from the current file length onward. Because
 					// localUrl has a fresh timestamp name, the file is normally new and readSize
 					// starts at 0.
-					c.setRequestProperty("RANGE", "bytes="+readSize+"-");
-					is = c.getInputStream();
+					connection.setRequestProperty("RANGE", "bytes="+readSize+"-");
+					is = connection.getInputStream();
 					
-					mediaLength=c.getContentLength();
+					mediaLength=connection.getContentLength();
 					// If the server sends no length, the method returns before any message is
 					// sent. Playback then never starts, and finally still closes the streams.
 					if(mediaLength==-1){
@@ -481,8 +481,8 @@ public class FullScreenDisplayVideoActivity extends BaseActivity implements View
 						mHandler.sendEmptyMessage(CACHE_VIDEO_ERROR);
 					}
 				} finally {
-					if(c!=null){
-						c.disconnect();
+					if(connection!=null){
+						connection.disconnect();
 					}
 					if(os!=null){
 						try {
