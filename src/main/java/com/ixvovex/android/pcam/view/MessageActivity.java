@@ -91,7 +91,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
     public void initLayout() {
         webAddress = new WebAddress(this);
         initOnClickListener();
-        updateVideoList();
+        updateMessageList();
     }
 
     /**
@@ -124,7 +124,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
      * 刷新 adapter数据源，并更新ui
      */
     @UiThread
-    public void updateVideoList() {
+    public void updateMessageList() {
         new_message_list_view.setAdapter(newMessageAdapter);
     }
 

@@ -306,8 +306,7 @@ public class VideoListActivity extends BaseActivity implements
 					public void onResponse(JSONObject jsonObj) {
 
 						try {
-							int retCode = jsonObj.optInt("retCode");
-							userMVInfo.setRetCode(retCode);
+							userMVInfo.setRetCode(jsonObj.optInt("retCode"));
 							userMVInfo.setUserId(jsonObj.optInt("userId"));
 							userMVInfo.setNickname(jsonObj
 									.optString("nickname"));
@@ -348,8 +347,7 @@ public class VideoListActivity extends BaseActivity implements
 								JSONArray icons = obj.optJSONArray("icons");
 								List<String> listIcons = new ArrayList<String>();
 								for (int j = 0; j < icons.length(); j++) {
-									String iconObj = icons.optString(j);
-									listIcons.add(iconObj);
+									listIcons.add(icons.optString(j));
 								}
 								
 								videoInfo.setIcons(listIcons);
@@ -427,19 +425,19 @@ public class VideoListActivity extends BaseActivity implements
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode,
-			Intent simpleRequest) {
-		super.onActivityResult(requestCode, resultCode, simpleRequest);
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// Request code 1 returns the id of a video to delete. Request code 3 returns a new head
 		// bitmap. A missing "MVID" extra gives 0.
-		if (requestCode == 1 && simpleRequest != null) {
-			int mvID = simpleRequest.getIntExtra("MVID", 0);
+		if (requestCode == 1 && data != null) {
+			int mvID = data.getIntExtra("MVID", 0);
 			showDialog(String.valueOf(mvID));
 		}
 
-		if (requestCode == 3 && simpleRequest != null) {
+		if (requestCode == 3 && data != null) {
 
-			Bitmap modHeadbitmap = simpleRequest.getParcelableExtra("bitmap");
+			Bitmap modHeadbitmap = data.getParcelableExtra("bitmap");
 			uploadUserIcon(modHeadbitmap);
 			videoListAdapter.refresh();
 		}
@@ -481,16 +479,16 @@ public class VideoListActivity extends BaseActivity implements
 						@Override
 						public void onResponse(JSONObject jsonobj) {
 
-							String str = jsonobj.optString("icons");
+							String icons = jsonobj.optString("icons");
 							// A reply without an icon (e.g. an expired session) changes nothing.
-							if (str.length() < 4) {
+							if (icons.length() < 4) {
 								return;
 							}
-							String strm = str
-									.substring(2, str.length() - 2)
+							String icon = icons
+									.substring(2, icons.length() - 2)
 									.replaceAll("\\\\", "");
 
-							editor.putString("icon", strm);
+							editor.putString("icon", icon);
 							editor.commit();
 
 							videoListAdapter.refresh();

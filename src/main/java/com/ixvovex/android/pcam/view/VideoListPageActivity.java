@@ -119,7 +119,7 @@ public class VideoListPageActivity extends BaseActivity implements
 		getDetailEvent(tagId, pageNum);
 	}
 
-	private void onLoad(boolean flag) {
+	private void onLoad(boolean isSuccess) {
 		// The mode string is set by onRefresh, onLoadMore and delMV before the request goes out,
 		// so this picks the matching spinner to stop.
 		if (REFRESH_LOADMORE.equals("REFRESH")) {
@@ -127,7 +127,7 @@ public class VideoListPageActivity extends BaseActivity implements
 		} else {
 			list_view.stopLoadMore();
 		}
-		if (flag) {
+		if (isSuccess) {
 			if (eventDetail.getVideos() != null) {
 				// A page shorter than 10 is taken as the last one. For example, 7 videos on page 3
 				// turn off load-more; exactly 10 keeps it on.
@@ -341,8 +341,7 @@ public class VideoListPageActivity extends BaseActivity implements
 									JSONArray icons = obj.optJSONArray("icons");
 									List<String> listIcons = new ArrayList<String>();
 									for (int j = 0; j < icons.length(); j++) {
-										String iconObj = icons.optString(j);
-										listIcons.add(iconObj);
+										listIcons.add(icons.optString(j));
 									}
 									videoInfo.setIcons(listIcons);
 									listVideoInfo.add(videoInfo);
@@ -368,8 +367,7 @@ public class VideoListPageActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						HttpResultExceptionCatch httpResultExceptionCatch = 
 								new HttpResultExceptionCatch(getApplicationContext());
-						String catchMessageString = error.toString();
-						httpResultExceptionCatch.catchExceptionFromHttpResult(catchMessageString);
+						httpResultExceptionCatch.catchExceptionFromHttpResult(error.toString());
 						onLoad(false);
 						if (pageNum > 1) {
 							VideoListPageActivity.this.pageNum = pageNum - 1;
@@ -426,8 +424,7 @@ public class VideoListPageActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						HttpResultExceptionCatch httpResultExceptionCatch = 
 								new HttpResultExceptionCatch(getApplicationContext());
-						String catchMessageString = error.toString();
-						httpResultExceptionCatch.catchExceptionFromHttpResult(catchMessageString);
+						httpResultExceptionCatch.catchExceptionFromHttpResult(error.toString());
 						onLoad(false);
 					}
 				});
