@@ -125,7 +125,7 @@ public class MapViewListAdapter extends BaseAdapter{
 		vh.act_map_adapter_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(ctx,VideoListPageActivity_.class);
 				intent.putExtra("title",tagInfoList.get(position).getTagName());
 				intent.putExtra("tagId",tagInfoList.get(position).getTagId());

@@ -126,7 +126,7 @@ public class NewMessageAdapter extends BaseAdapter{
 			viewHolder.rlAllContent.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					Intent intent = new Intent(context, UserOfCombineHeadActivity_.class);
 					intent.putExtra("tagId", messageInfo.tagId);
 					intent.putExtra("tagName", messageInfo.tagName);

@@ -51,7 +51,7 @@ public class UserHeadIconAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int index, View convertView, ViewGroup arg2) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 		final UserHeadAndId userHeadAndId = UserHeadAndIdList.get(index);
 		ViewHolder viewHolder = null;
 		if(convertView == null){

@@ -98,8 +98,8 @@ public class VideoListAdapter extends BaseAdapter {
    }
 
    @Override
-   public long getItemId(int v) {
-      return v;
+   public long getItemId(int position) {
+      return position;
    }
 
    @Override
@@ -314,7 +314,7 @@ public class VideoListAdapter extends BaseAdapter {
       }
       viewHolder.videoPlay.setOnClickListener(new View.OnClickListener() {
          @Override
-         public void onClick(View arg0) {
+         public void onClick(View v) {
             Intent intent = new Intent(ctx, FullScreenDisplayVideoActivity_.class);
             // Click handlers look up the video by position in the current list at click time, not
             // from the VideoInfo captured at bind time.
@@ -393,7 +393,7 @@ public class VideoListAdapter extends BaseAdapter {
       });
       viewHolder.videoShare.setOnClickListener(new View.OnClickListener() {
          @Override
-         public void onClick(View arg0) {
+         public void onClick(View v) {
             Intent intent = new Intent(ctx, ShareToThirdActivity_.class);
             intent.putExtra("coverPage", videoList.get(position - 1).getCoverUrl());
             intent.putExtra("ownerName", videoList.get(position - 1).ownerName);

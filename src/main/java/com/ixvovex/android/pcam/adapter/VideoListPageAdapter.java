@@ -406,14 +406,13 @@ public class VideoListPageAdapter extends BaseAdapter {
      */
     public void deleteVideo(int mvId, final int position) {
          WebAddress webAddress = new WebAddress(ctx);
-         String url = webAddress.mvDelUrl;
          Map<Object, Object> params = new HashMap<Object, Object>();
          params.put("mvId", mvId);
          
          // 取消没有的请求
          PcamApplication.getHttpQueues().cancelAll(TAG_DELETE_VIDEO);
          JsonObjectRequest newMissRequest;
-         newMissRequest = new JsonObjectRequest(Method.POST, url,new JSONObject(params),
+         newMissRequest = new JsonObjectRequest(Method.POST, webAddress.mvDelUrl,new JSONObject(params),
                  new Response.Listener<JSONObject>() {
 
                      @Override
@@ -529,13 +528,12 @@ public class VideoListPageAdapter extends BaseAdapter {
      * VideoInfo held in videoList.
      */
     private void likeVideo(final VideoInfo videoInfo) {
-        final String url = webAddress.mvLikeUrl;
         // 取消没有的请求
         PcamApplication.getHttpQueues().cancelAll(TAG_LIKE);
         Map<Object, Object> params = new HashMap<Object, Object>();
         params.put("mvId", videoInfo.getMvId());
         JsonObjectRequest newMissRequest;
-        newMissRequest = new JsonObjectRequest(Method.POST, url,new JSONObject(params),
+        newMissRequest = new JsonObjectRequest(Method.POST, webAddress.mvLikeUrl,new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObj) {
