@@ -298,7 +298,7 @@ public class UserPageAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				getDetailEvent(userPageInfo.mvId);// 获取喜欢动作事件网络判断
+				likeVideo(userPageInfo.mvId);// 获取喜欢动作事件网络判断
 
 				// The icon, flag and count flip at once, without waiting for the like request's
 				// result; userPageInfo takes them too, so a later rebind shows the same state.
@@ -390,7 +390,7 @@ public class UserPageAdapter extends BaseAdapter {
 	 * 
 	 * @param mvId
 	 */
-	public void getDetailEvent(int mvId) {
+	public void likeVideo(int mvId) {
 		// Only mvId is sent, so the request itself does not say whether it is a like or an unlike.
 		Map<Object, Object> params = new HashMap<Object, Object>();
 		params.put("mvId", mvId);
