@@ -250,7 +250,7 @@ public class EditVideoActivity extends BaseActivity implements HttpResponseListe
 			}
 		}
 		
-		// 120 and 121 are the request and result codes used with EditVideoActivity playback.
+		// The slice preview answers with the subtitle typed for the selected slice.
 		if (requestCode == EditVideoDisplayActivity.REQUEST_CODE && resultCode == EditVideoDisplayActivity.RESULT_CODE) {
 			mAdapter.setSubtitle(mSelectPosition, data.getStringExtra(EditVideoDisplayActivity.MV_SUBTITLE));
 		}
