@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -35,9 +34,9 @@ public class SelectHeadActivity extends BaseActivity implements View.OnClickList
         CloseActivityClass.activityList.add(this);
 
         findViewById(R.id.select_head_layout).setOnClickListener(this);
-        ((TextView) findViewById(R.id.select_head_album)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.select_head_camera)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.select_head_cancel)).setOnClickListener(this);
+        findViewById(R.id.select_head_album).setOnClickListener(this);
+        findViewById(R.id.select_head_camera).setOnClickListener(this);
+        findViewById(R.id.select_head_cancel).setOnClickListener(this);
     }
 
     @Override
