@@ -217,9 +217,9 @@ public class SelfSettingActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		phone_number.setText(account);
-		String sAgeFormat = getResources().getString(R.string.version_number_string);
-		String sFinalAge = String.format(sAgeFormat,getCurVersion(this));
-		version_info.setText(sFinalAge);
+		String versionFormat = getResources().getString(R.string.version_number_string);
+		String versionText = String.format(versionFormat,getCurVersion(this));
+		version_info.setText(versionText);
 		bitmapManager=new BitmapManager();
 		// The literal string "null" is treated like a missing icon.
 		if(headUri!=null&&!"".equals(headUri)&&!"null".equals(headUri)){

@@ -175,9 +175,9 @@ public class VersionUpdataActivity extends BaseActivity implements View.OnClickL
         progress_layout.setVisibility(View.GONE);
         version_info_layout.setVisibility(View.VISIBLE);
         image_upload_layout.setBackgroundResource(R.drawable.popup_btn_button);
-        String sAgeFormat = getResources().getString(R.string.version_number_string);
-        String sFinalAge = String.format(sAgeFormat, newVersion);
-        new_version_number.setText(sFinalAge);
+        String versionFormat = getResources().getString(R.string.version_number_string);
+        String versionText = String.format(versionFormat, newVersion);
+        new_version_number.setText(versionText);
         version_modify_info.setText(remark);
     }
 
