@@ -240,8 +240,7 @@ public class SelfSettingActivity extends BaseActivity implements View.OnClickLis
 		userInfoMap.put("city",city);
 		userInfoMap.put("birthday", birthday);
 		userInfoMap.put("jpushId", jpushId);
-		JsonObjectRequest newMissRequest = null;
-		newMissRequest = new JsonObjectRequest(
+		JsonObjectRequest newMissRequest = new JsonObjectRequest(
 				Request.Method.POST, 
 				webAddress.editprofile, 
 				new JSONObject(userInfoMap),
@@ -452,9 +451,9 @@ public class SelfSettingActivity extends BaseActivity implements View.OnClickLis
 							if (jsonobj.optString("msg").equals("Hello World")) {
 								TokenTimeoutFix.tokenTimeoutFix(SelfSettingActivity.this);
 							}else if (jsonobj.optString("icons").length() >= 4) {
-		    					String str = jsonobj.optString("icons");
-	    						String strm = str.substring(2,str.length() - 2).replaceAll("\\\\", "");
-								editor.putString("icon",strm);
+		    					String icons = jsonobj.optString("icons");
+	    						String iconUrl = icons.substring(2,icons.length() - 2).replaceAll("\\\\", "");
+								editor.putString("icon",iconUrl);
 								editor.commit();
 							}
     					}
