@@ -268,7 +268,7 @@ public class TitleMarkBookActivity extends BaseActivity implements
 				});
 		// With a retry count below zero Volley does not retry, so the first failure goes straight
 		// to the error listener.
-		newMissRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, (float) 1.0));
+		newMissRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
 		newMissRequest.setTag(TAG_MARK);
 
 		PcamApplication.getHttpQueues().add(newMissRequest);
