@@ -276,25 +276,25 @@ public class TitleMarkBookActivity extends BaseActivity implements
 
 	public void uploadListView(JSONObject jsonobj) {
 		try {
-			JSONArray arr = new JSONArray(
+			JSONArray tags = new JSONArray(
 					jsonobj.optString("tags"));
 			// An empty result shows the add row, so the typed text can be created as a new tag.
-			if (arr.length() == 0) {
+			if (tags.length() == 0) {
 				titleAdatper.refresh();
 				add_title_layout.setVisibility(View.VISIBLE);
 			} else {
 				titleinfolist.clear();
-				JSONObject temp;
-				for (int i = 0; i < arr.length(); i++) {
+				JSONObject tag;
+				for (int i = 0; i < tags.length(); i++) {
 
 					// A tag missing tagId or tagName throws here. titleinfolist then keeps only
 					// the tags read so far, and the adapter is not refreshed.
-					temp = (JSONObject) arr.get(i);
+					tag = (JSONObject) tags.get(i);
 
 					SeacherMarkBookInfo seacherMarkBookInfo = new SeacherMarkBookInfo();
-					seacherMarkBookInfo.markBookId = temp
+					seacherMarkBookInfo.markBookId = tag
 							.getInt("tagId");
-					seacherMarkBookInfo.markBookName = temp
+					seacherMarkBookInfo.markBookName = tag
 							.getString("tagName");
 					// allMatch is reset on the first tag and turns true on any exact match, so
 					// after the loop it tells whether the typed text is already a tag.
