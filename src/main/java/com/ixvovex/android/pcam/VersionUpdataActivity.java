@@ -149,8 +149,8 @@ public class VersionUpdataActivity extends BaseActivity implements View.OnClickL
 
             case R.id.image_upload_layout:
                 Uri uri = Uri.parse(downloadUrl);
-                Intent result = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(result);
+                Intent downloadIntent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(downloadIntent);
                 Intent returnIntent = new Intent();
                 setResult(RESULT_CANCELED, returnIntent);
                 // For an optional update found by this screen's own check, close once the download
