@@ -5,7 +5,7 @@ import com.ixvovex.android.pcam.infomation.UploadVideoInfomation;
 
 public interface CheckIpListener {
 
-    public void httpCheckIPResponse(String s, UploadVideoInfomation uploadVideoInfomation);
+    public void httpCheckIPResponse(String response, UploadVideoInfomation uploadVideoInfomation);
 
     public void httpCheckIPResponseError(VolleyError error, UploadVideoInfomation uploadVideoInfomation);
 

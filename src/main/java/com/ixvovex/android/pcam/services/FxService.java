@@ -332,9 +332,9 @@ public class FxService extends Service implements HttpResponseListener, CheckIpL
     }
 
     @Override
-    public void httpCheckIPResponse(String s, UploadVideoInfomation uploadVideoInfomation) {
+    public void httpCheckIPResponse(String response, UploadVideoInfomation uploadVideoInfomation) {
         // Only this exact reply selects overseasUploadVideo. Any other reply uses mv_uploadfile.
-        if ("var locationflag=0;".equals(s)) {
+        if ("var locationflag=0;".equals(response)) {
             webAddress = new WebAddress(FxService.this);
             newUploadVideo(webAddress.overseaUploadVideo, uploadVideoInfomation);
         } else {
