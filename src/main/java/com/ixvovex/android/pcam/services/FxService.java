@@ -310,10 +310,10 @@ public class FxService extends Service implements HttpResponseListener, CheckIpL
      * callbacks.
      */
     @Background
-    public void upLoadVideoOrCheckStatus(String webAddress, Map<Object, Object> sendParams) {
+    public void upLoadVideoOrCheckStatus(String webSite, Map<Object, Object> sendParams) {
         HttpPostAndGet httpPostAndGet = new HttpPostAndGet(getApplicationContext());
         httpPostAndGet.setHttpResponseListener(this);
-        httpPostAndGet.sendDataAndGetResult(sendParams, webAddress, TAG_UPLOAD);
+        httpPostAndGet.sendDataAndGetResult(sendParams, webSite, TAG_UPLOAD);
     }
 
     /**
