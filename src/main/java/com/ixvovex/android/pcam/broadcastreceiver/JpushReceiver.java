@@ -71,8 +71,8 @@ public class JpushReceiver extends BroadcastReceiver {
 				// The unread counter lives in user_info. Each matching notification adds one, and
 				// the new total is posted to HomePageInfo subscribers through EventBus, e.g. a
 				// stored 3 becomes 4.
-				int jpushReceiver = msharedPreferences.getInt("newMessage",0);
-				meditor.putInt("newMessage",jpushReceiver+1);
+				int newMessageCount = msharedPreferences.getInt("newMessage",0);
+				meditor.putInt("newMessage",newMessageCount+1);
 				meditor.commit();
 
 				HomePageInfo homePageInfo = new HomePageInfo();
