@@ -59,7 +59,7 @@ public class SharedManager{
 			}
 
 			@Override
-			public void onComplete(SHARE_MEDIA arg0, int arg1, SocializeEntity arg2) {
+			public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
 			}
 		});
 
@@ -94,7 +94,7 @@ public class SharedManager{
 			}
 
 			@Override
-			public void onComplete(SHARE_MEDIA arg0, int arg1, SocializeEntity arg2) {
+			public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
 			}
 		});
 	}
