@@ -71,10 +71,9 @@ public class TitleGroupAdapter extends RecyclerView.Adapter<TitleGroupAdapter.Vi
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = this.mInflater.inflate(R.layout.title_group_adapter, viewGroup,false);
-		ViewHolder viewHolder = new ViewHolder(view);
-		return viewHolder;
+		return new ViewHolder(view);
 	}
 
 	@Override
