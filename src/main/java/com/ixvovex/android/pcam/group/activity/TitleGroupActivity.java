@@ -218,8 +218,7 @@ public class TitleGroupActivity extends BaseActivity
             List<String> iconList = new ArrayList<String>();
             // icons holds id/URL pairs: only the URLs (odd indexes) are avatars.
             for (int j = 1; icons != null && j < icons.length(); j += 2) {
-                String iconObj = icons.optString(j);
-                titleGroupInfo.icons.add(iconObj);
+                titleGroupInfo.icons.add(icons.optString(j));
 
             }
             listVideoInfo.add(titleGroupInfo);
