@@ -52,8 +52,8 @@ public class TitleGroupActivity extends BaseActivity
     private final String TAG_DETAIL_EVENT = "tag_detail_event";//标签属性约定值
 
     @Override
-    protected void onCreate(Bundle onSave) {
-        super.onCreate(onSave);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.title_group_activity);
         // Must run before initView, which reads tagId and title.
         initData(getIntent());

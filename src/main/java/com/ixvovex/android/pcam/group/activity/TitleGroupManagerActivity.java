@@ -40,8 +40,8 @@ public class TitleGroupManagerActivity extends Activity
     int tagId;
     List<TitleGroupManagerInfo> titleGroupManagerInfoList = new ArrayList<TitleGroupManagerInfo>();
     @Override
-    protected void onCreate(Bundle onSaveInstance) {
-        super.onCreate(onSaveInstance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.title_group_manager_activity);
         initIntent(getIntent());
         initView();
