@@ -112,7 +112,7 @@ public class FxService extends Service implements HttpResponseListener, CheckIpL
                 break;
             }
         }
-        // Only the WCT tag goes through the IP check, which chooses between overseasUploadVideo
+        // Only the WCT tag goes through the IP check, which chooses between overseaUploadVideo
         // and mv_uploadfile. Other tags go straight to mv_uploadfile.
         if (uploadVideoInfomation.titleNameId == WebAddress.WCTTitleID) {
             webAddress = new WebAddress(FxService.this);
@@ -333,7 +333,7 @@ public class FxService extends Service implements HttpResponseListener, CheckIpL
 
     @Override
     public void httpCheckIPResponse(String response, UploadVideoInfomation uploadVideoInfomation) {
-        // Only this exact reply selects overseasUploadVideo. Any other reply uses mv_uploadfile.
+        // Only this exact reply selects overseaUploadVideo. Any other reply uses mv_uploadfile.
         if ("var locationflag=0;".equals(response)) {
             webAddress = new WebAddress(FxService.this);
             newUploadVideo(webAddress.overseaUploadVideo, uploadVideoInfomation);
@@ -345,7 +345,7 @@ public class FxService extends Service implements HttpResponseListener, CheckIpL
     }
 
     /**
-     * A failed IP check does not fail the upload. The upload falls back to overseasUploadVideo.
+     * A failed IP check does not fail the upload. The upload falls back to overseaUploadVideo.
      */
     @Override
     public void httpCheckIPResponseError(VolleyError error, UploadVideoInfomation uploadVideoInfomation) {
