@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import cn.jpush.android.api.JPushInterface;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -116,7 +117,7 @@ public class SplashScreen extends BaseActivity {
 		userInfoMap.put("client", "Android");
 
 		JsonObjectRequest newMissRequest = new JsonObjectRequest(
-				1, webAddress.userCheckversion, new JSONObject(
+				Request.Method.POST, webAddress.userCheckversion, new JSONObject(
 						userInfoMap),
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -184,7 +185,7 @@ public class SplashScreen extends BaseActivity {
 			params.put("pin", "");
 			params.put("cilentType", 2);
 			params.put("jpushId", jpushId);
-			MyCookieRequest newMissRequest = new MyCookieRequest(1,
+			MyCookieRequest newMissRequest = new MyCookieRequest(Request.Method.POST,
 					web.loginUrl, new JSONObject(params),
 					new Response.Listener<JSONObject>() {
 						@Override
