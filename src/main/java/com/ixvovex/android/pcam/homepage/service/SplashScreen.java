@@ -233,9 +233,9 @@ public class SplashScreen extends BaseActivity {
 										startActivity(intent);
 									}else {
 										editor.commit();
-										Intent Tintent = new Intent(SplashScreen.this,UserHeadAndNameActivity.class);
-										Tintent.putExtra("isPhoneLogin", isPhone);
-										startActivity(Tintent);
+										Intent modifyUserInfoIntent = new Intent(SplashScreen.this,UserHeadAndNameActivity.class);
+										modifyUserInfoIntent.putExtra("isPhoneLogin", isPhone);
+										startActivity(modifyUserInfoIntent);
 									}
 									
 									finish();
