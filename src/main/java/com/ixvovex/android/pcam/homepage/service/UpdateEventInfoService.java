@@ -44,7 +44,7 @@ public class UpdateEventInfoService extends Service implements
 		VolleyRequest volleyRequest = new VolleyRequest();
 		volleyRequest
 				.setHttpResponseListener(UpdateEventInfoService.this); 
-		volleyRequest.RequestPost(WebAddress.eventWebUri, TAG_GET_EVENT);
+		volleyRequest.requestGet(WebAddress.eventWebUri, TAG_GET_EVENT);
 	}
 
 	public void dataToObject(String data) {

@@ -13,8 +13,8 @@ public class VolleyRequest {
 		this.httpResponseListener = httpResponseListener;
 	}
 	//获取活动信息
-	public void RequestPost(String url, String TAG_GET_EVENT) {
-		PcamApplication.getHttpQueues().cancelAll(TAG_GET_EVENT);
+	public void requestGet(String url, String tag) {
+		PcamApplication.getHttpQueues().cancelAll(tag);
 
 		stringRequest = new StringRequest(
 				url, new Response.Listener<String>() {
@@ -28,7 +28,7 @@ public class VolleyRequest {
 				httpResponseListener.httpREsponseError(error);
 			}
 		});
-		stringRequest.setTag(TAG_GET_EVENT);
+		stringRequest.setTag(tag);
 		PcamApplication.getHttpQueues().add(stringRequest);
 	}
 

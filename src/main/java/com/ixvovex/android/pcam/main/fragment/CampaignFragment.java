@@ -213,7 +213,7 @@ public class CampaignFragment extends Fragment implements XListView.IXListViewLi
         getCurrentLauguageUseResources();
         String bannerUrl = "https://cloud.adhost.example/adserver/adversFetch.do?deviceId=123&init=true&advertuserId=3&language=zh";
 
-        volleyRequest.RequestPost(bannerUrl, TAG_GET_EVENT);
+        volleyRequest.requestGet(bannerUrl, TAG_GET_EVENT);
     }
 
     private static final String TAG_GET_EVENT = "get_banner";
