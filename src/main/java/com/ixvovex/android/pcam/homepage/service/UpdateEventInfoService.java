@@ -48,16 +48,16 @@ public class UpdateEventInfoService extends Service implements
 	}
 
 	public void dataToObject(String data) {
-		JSONArray valarray;
+		JSONArray adArray;
 		if(data != null){
 		try {
-			valarray = new JSONArray(data);
-			for (int i = 0; i < valarray.length(); i++) {
-				JSONObject arr = valarray.getJSONObject(i);
-				editor.putString("linkUrl", arr.optString("adBrowserAction"));
-				editor.putString("imgUrl",arr.optString("adImageUrl"));
-				editor.putString("adName",arr.optString("adName"));
-				editor.putInt("duration",arr.optInt("adDurationTime"));
+			adArray = new JSONArray(data);
+			for (int i = 0; i < adArray.length(); i++) {
+				JSONObject ad = adArray.getJSONObject(i);
+				editor.putString("linkUrl", ad.optString("adBrowserAction"));
+				editor.putString("imgUrl",ad.optString("adImageUrl"));
+				editor.putString("adName",ad.optString("adName"));
+				editor.putInt("duration",ad.optInt("adDurationTime"));
 				editor.putBoolean("hasAdvInfo",true);
 				editor.commit();
 			}
@@ -69,11 +69,11 @@ public class UpdateEventInfoService extends Service implements
 	}
 
 	@Override
-	public void httpResponse(String jsonObject) {
-		if( jsonObject != null && ! "".equals(jsonObject)){
+	public void httpResponse(String response) {
+		if( response != null && ! "".equals(response)){
 			editor.clear();
 			editor.commit();
-			dataToObject(jsonObject);
+			dataToObject(response);
 		}
 	}
 
