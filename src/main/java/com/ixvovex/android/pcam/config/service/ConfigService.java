@@ -163,7 +163,7 @@ public class ConfigService extends Service{
      * unwritable path shows up as an exception from FileOutputStream.
      */
     public void saveToSDCard(String filename,
-                             byte[] imgData) throws Exception {
+                             byte[] data) throws Exception {
         Log.i(TAG, "saveToSDCard"+filename);
         File file = new File(filename);
         if (!file.exists()){
@@ -175,7 +175,7 @@ public class ConfigService extends Service{
         }
         FileOutputStream outStream = new FileOutputStream(file);
         try {
-            outStream.write(imgData);
+            outStream.write(data);
         } finally {
             outStream.close();
         }
