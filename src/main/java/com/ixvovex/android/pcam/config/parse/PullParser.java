@@ -3,7 +3,6 @@ package com.ixvovex.android.pcam.config.parse;
 import android.util.Xml;
 
 import com.ixvovex.android.pcam.PcamApplication;
-import com.ixvovex.android.pcam.config.bean.ConfigInfo;
 
 import java.io.InputStream;
 
@@ -28,7 +27,6 @@ public class PullParser {
         while (eventType != XmlPullParser.END_DOCUMENT){
             switch (eventType){
                 case XmlPullParser.START_DOCUMENT:
-                    ConfigInfo configInfo = new ConfigInfo();
                     break;
                 case XmlPullParser.START_TAG:
                     if (parser.getName().equals("xmlVersion")){
