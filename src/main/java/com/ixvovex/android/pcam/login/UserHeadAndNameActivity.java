@@ -86,7 +86,7 @@ public class UserHeadAndNameActivity extends BaseActivity implements View.OnClic
 	Bitmap headCropIcon;
 
 	// 微信登录后的头像，和昵称，存储到成员变量中
-	String wechatheadUri;
+	String headFileName;
 	String nickname;
 
 	// 用户在输入框中，是否修改过用户名
@@ -419,7 +419,7 @@ public class UserHeadAndNameActivity extends BaseActivity implements View.OnClic
 
 	public void uploadHeadIcon() {
 		// The file name is regenerated on every call, even when there is no bitmap to send.
-		wechatheadUri = "PAL" + System.currentTimeMillis()
+		headFileName = "PAL" + System.currentTimeMillis()
 				+ ".png";
 		if (headCropIcon != null) {
 			// 停止之前的请求
@@ -437,7 +437,7 @@ public class UserHeadAndNameActivity extends BaseActivity implements View.OnClic
 			params.put("phoneNumber", "");
 			params.put("file", bitmapStr);
 			params.put("length", "");
-			params.put("fileName", wechatheadUri);
+			params.put("fileName", headFileName);
 			params.put("groupId", "");
 
 			JsonObjectRequest newMissRequest = new JsonObjectRequest(
