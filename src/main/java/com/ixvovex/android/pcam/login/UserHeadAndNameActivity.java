@@ -549,8 +549,7 @@ public class UserHeadAndNameActivity extends BaseActivity implements View.OnClic
 
 	// ==============================功能性方法=====================================
 	// 图片加载
-	public void displayWeChatHead(String wechatheadUri) {
-		String imageUrl=wechatheadUri;
+	public void displayWeChatHead(String imageUrl) {
 		// Max width and height of 0 keep the downloaded size. RGB_565 drops alpha and uses 2 bytes
 		// per pixel.
 		ImageRequest imageRequest = new ImageRequest(imageUrl,
