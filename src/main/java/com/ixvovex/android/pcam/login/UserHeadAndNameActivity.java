@@ -446,13 +446,13 @@ public class UserHeadAndNameActivity extends BaseActivity implements View.OnClic
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonobj) {
-							String str = jsonobj.optString("icons");
-							if (str.length() < 4) {
+							String icons = jsonobj.optString("icons");
+							if (icons.length() < 4) {
 								return;
 							}
-							String strm = str.substring(2, str.length() - 2)
+							String iconUrl = icons.substring(2, icons.length() - 2)
 									.replaceAll("\\\\", "");
-							editor.putString("icon", strm);
+							editor.putString("icon", iconUrl);
 							editor.commit();
 						}
 					}, new Response.ErrorListener() {
