@@ -474,7 +474,7 @@ public class UserHeadAndNameActivity extends BaseActivity implements View.OnClic
 		
 		uploadHeadIcon();
 		PcamApplication.getHttpQueues().cancelAll(TAG_WECHAT_ACCOUNT);
-		JsonObjectRequest newMissRequest1 = new JsonObjectRequest(
+		JsonObjectRequest newMissRequest = new JsonObjectRequest(
 				Request.Method.POST, webAddress.editprofile, new JSONObject(
 						userInfoMap), new Response.Listener<JSONObject>() {
 					@Override
@@ -501,8 +501,8 @@ public class UserHeadAndNameActivity extends BaseActivity implements View.OnClic
 						Toast.makeText(context, getString(R.string.web_error_notify), Toast.LENGTH_SHORT).show();
 					}
 				});
-		newMissRequest1.setTag(TAG_WECHAT_ACCOUNT);
-		PcamApplication.getHttpQueues().add(newMissRequest1);
+		newMissRequest.setTag(TAG_WECHAT_ACCOUNT);
+		PcamApplication.getHttpQueues().add(newMissRequest);
 	}
 
 	@Override
