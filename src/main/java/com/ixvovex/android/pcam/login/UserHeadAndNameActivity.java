@@ -591,7 +591,7 @@ public class UserHeadAndNameActivity extends BaseActivity implements View.OnClic
 		case 3:
 			// resultCode is not checked. Any returned intent is read for a "bitmap" extra.
 			if (intent != null) {
-				headCropIcon = (Bitmap) intent.getParcelableExtra("bitmap");
+				headCropIcon = intent.getParcelableExtra("bitmap");
 
 				headCropIcon = ImageCompressUtil.compressBySize(headCropIcon, 100, 100);
 				login_head.setImageBitmap(headCropIcon);
