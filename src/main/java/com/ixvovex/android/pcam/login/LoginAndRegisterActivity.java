@@ -344,7 +344,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void OnLoginSuccess(User user, String logType) {
+	public void OnLoginSuccess(User user, String accessToken) {
 
 		loginAccount(user.getUserId(), user.getUserName(), user.getLink(), "facebook");
 	}
