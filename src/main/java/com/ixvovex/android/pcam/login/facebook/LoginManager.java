@@ -17,9 +17,9 @@ public class LoginManager {
 		mFbUtil = FaceBookLoginUtil.getInstance();
 	}
 	
-	public static void setFaceBookLoginParams(final Activity activity, View LoginButton,final String arrayPermission, LogInStateListener logInStateListener){
+	public static void setFaceBookLoginParams(final Activity activity, View loginButton,final String arrayPermission, LogInStateListener logInStateListener){
 		mFbUtil.setFaceBookLoginActivity(activity);
-		mFbUtil.setFaceBookLoginButton(LoginButton);
+		mFbUtil.setFaceBookLoginButton(loginButton);
 		mFbUtil.setFaceBookReadPermission(arrayPermission);
 		mFbUtil.setOnFaceBookLoginStateListener(logInStateListener);
 		mFbUtil.open();
