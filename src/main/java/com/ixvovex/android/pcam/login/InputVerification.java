@@ -71,7 +71,7 @@ public class InputVerification extends BaseActivity implements  View.OnClickList
     TextView security_code_two ;        //将验证码显示到对应的文本框中
     TextView security_code_three ;      //将验证码显示到对应的文本框中
     TextView security_code_four ;       //将验证码显示到对应的文本框中
-    SMS_Receiver bcr;
+    SMS_Receiver smsReceiver;
     IntentFilter filter;
     EditText       verify_number_edit;  //短信验证码
     Message         message;
@@ -140,12 +140,12 @@ public class InputVerification extends BaseActivity implements  View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        bcr = new SMS_Receiver();
+        smsReceiver = new SMS_Receiver();
         filter= new IntentFilter();
         filter.addAction("android.provider.Telephony.SMS_RECEIVED");
         // Registered in onStart and unregistered in onStop. The two must stay paired, or the
         // receiver leaks or unregisterReceiver throws.
-        registerReceiver(bcr, filter);
+        registerReceiver(smsReceiver, filter);
         initOnCicklistener();
     }
     public void initOnCicklistener(){
@@ -358,7 +358,7 @@ public class InputVerification extends BaseActivity implements  View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver(bcr);
+        unregisterReceiver(smsReceiver);
         // Pending requests are dropped on stop so their responses cannot act on a stopped screen.
         PcamApplication.getHttpQueues().cancelAll(TAG_CLIENT);
         PcamApplication.getHttpQueues().cancelAll(TAG_RESEND);
