@@ -91,7 +91,7 @@ public class EventRecommendActivity extends BaseActivity implements View.OnClick
         
         skip_text.setOnClickListener(this);
         event_image.setOnClickListener(this);
-        getEventViewUri(sharedPreferences.getString("imgUrl",""));
+        showEventImage(sharedPreferences.getString("imgUrl",""));
 
 
     }
@@ -110,7 +110,7 @@ public class EventRecommendActivity extends BaseActivity implements View.OnClick
     	MobclickAgent.onPause(this);
     }
 
-    public void getEventViewUri(String viewUri) {
+    public void showEventImage(String viewUri) {
         // With no stored image the fallback background is shown, but the timer below still starts.
         if (viewUri != null && !"".equals(viewUri)) {
             String base_path = viewUri;
