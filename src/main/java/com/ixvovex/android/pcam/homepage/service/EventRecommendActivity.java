@@ -156,13 +156,13 @@ public class EventRecommendActivity extends BaseActivity implements View.OnClick
         if(goHome){
         	intent = new Intent(EventRecommendActivity.this, HomeActivity_.class);
         }else{
-        	String htmlView = sharedPreferences.getString("linkUrl", "");
+        	String htmlUrl = sharedPreferences.getString("linkUrl", "");
         	String htmlTitle = sharedPreferences.getString("adName", "");
-        	if (htmlView != null && !"".equals(htmlView)) {
+        	if (htmlUrl != null && !"".equals(htmlUrl)) {
         		intent = new Intent(EventRecommendActivity.this,
         				WebviewActivity.class);
         		intent.putExtra("titleid", WebAddress.WCTTitleID);
-        		intent.putExtra("url", htmlView);
+        		intent.putExtra("url", htmlUrl);
         		intent.putExtra("title",htmlTitle);
         		// This is always true here, since this branch only runs when goHome is false.
         		intent.putExtra("goHome", !goHome);
