@@ -60,7 +60,7 @@ public class SelfSettingActivity extends BaseActivity implements View.OnClickLis
 	ImageView self_backImgBtn,new_version;
 	SharedPreferences sharedPreferences;
 	SharedPreferences.Editor editor;
-	String headUri,nickname,account,loginType,wechatheadUri,gender,city,birthday,jpushId,remark;
+	String headUri,nickname,account,loginType,headFileName,gender,city,birthday,jpushId,remark;
 	CircleImageView head_icon;
 	TextView version_info,modify_name,phone_or_wechat,phone_number;
 	WebAddress webAddress;
@@ -422,7 +422,7 @@ public class SelfSettingActivity extends BaseActivity implements View.OnClickLis
     public void uploadUserIcon(){
     	// The name has the form "PAL<current millis>.png". It is set even when there is no bitmap
     	// to upload.
-    	wechatheadUri = "PAL" + System.currentTimeMillis() + ".png";
+    	headFileName = "PAL" + System.currentTimeMillis() + ".png";
     	if(modHeadbitmap != null){
     		// Nothing is sent unless onActivityResult has supplied a bitmap.
     		PcamApplication.getHttpQueues().cancelAll(TAG_USER_ICON);
@@ -438,7 +438,7 @@ public class SelfSettingActivity extends BaseActivity implements View.OnClickLis
     		params.put("phoneNumber", "");
     		params.put("file", bitmapStr);
     		params.put("length", "");
-    		params.put("fileName", wechatheadUri);
+    		params.put("fileName", headFileName);
     		params.put("groupId", "");
 
     		JsonObjectRequest newMissRequest = new JsonObjectRequest(

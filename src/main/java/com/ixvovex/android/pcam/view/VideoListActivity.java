@@ -79,7 +79,7 @@ public class VideoListActivity extends BaseActivity implements
 	SharedPreferences.Editor editor;
 
 	public static VideoListActivity instance = null;
-	String wechatheadUri;
+	String headFileName;
 	private UserMVInfo userMVInfo = new UserMVInfo();
 
 	private List<Class<?>> VideoListItems = new ArrayList<Class<?>>();
@@ -448,7 +448,7 @@ public class VideoListActivity extends BaseActivity implements
 	public void uploadUserIcon(final Bitmap modHeadbitmap) {
 		// The name comes from the current time in milliseconds, so uploads made in different
 		// milliseconds get different names.
-		wechatheadUri = "PAL"+System.currentTimeMillis()+ ".png";
+		headFileName = "PAL"+System.currentTimeMillis()+ ".png";
 		if (modHeadbitmap != null) {
 			PcamApplication.getHttpQueues()
 					.cancelAll(TAG_USER_ICON);
@@ -468,7 +468,7 @@ public class VideoListActivity extends BaseActivity implements
 			params.put("phoneNumber", "");
 			params.put("file", bitmapStr);
 			params.put("length", "");
-			params.put("fileName", wechatheadUri);
+			params.put("fileName", headFileName);
 			params.put("tagId", "");
 
 			JsonObjectRequest newMissRequest = new JsonObjectRequest(
