@@ -35,8 +35,7 @@ public class SPUtil {
 	public static String getUserName(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_USER,
 				Context.MODE_PRIVATE);
-		String userName = sp.getString(SP_KEY_USER_NAME, "");
-		return userName;
+		return sp.getString(SP_KEY_USER_NAME, "");
 	}
 
 	public static void setUserId(Context context, int userId) {
@@ -50,8 +49,7 @@ public class SPUtil {
 	public static int getUserId(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_USER,
 				Context.MODE_PRIVATE);
-		int userId = sp.getInt(SP_KEY_USER_ID, 0);
-		return userId;
+		return sp.getInt(SP_KEY_USER_ID, 0);
 	}
 
 	public static void setUserIcon(Context context, String icon) {
@@ -65,8 +63,7 @@ public class SPUtil {
 	public static String getUserIcon(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_USER,
 				Context.MODE_PRIVATE);
-		String icon = sp.getString(SP_KEY_USER_ICON, "");
-		return icon;
+		return sp.getString(SP_KEY_USER_ICON, "");
 	}
 
 	public static void setUserLocation(Context context, String location) {
@@ -80,8 +77,7 @@ public class SPUtil {
 	public static String getUserLocation(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_USER,
 				Context.MODE_PRIVATE);
-		String location = sp.getString(SP_KEY_USER_LOCATION, "");
-		return location;
+		return sp.getString(SP_KEY_USER_LOCATION, "");
 	}
 
 	public static void setUserAddress(Context context, String address) {
@@ -95,8 +91,7 @@ public class SPUtil {
 	public static String getUserAddress(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_USER,
 				Context.MODE_PRIVATE);
-		String address = sp.getString(SP_KEY_USER_ADDRESS, "");
-		return address;
+		return sp.getString(SP_KEY_USER_ADDRESS, "");
 	}
 
 	// SP存储配置信息
@@ -112,8 +107,7 @@ public class SPUtil {
 	public static String getXmlVersion(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_CONFIG,
 				Context.MODE_PRIVATE);
-		String xmlVersion = sp.getString(SP_KEY_XML_VERSION, "");
-		return xmlVersion;
+		return sp.getString(SP_KEY_XML_VERSION, "");
 
 	}
 
@@ -128,8 +122,7 @@ public class SPUtil {
 	public static String getServerUrl(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_CONFIG,
 				Context.MODE_PRIVATE);
-		String serverUrl = sp.getString(SP_KEY_SERVER_URL, "");
-		return serverUrl;
+		return sp.getString(SP_KEY_SERVER_URL, "");
 	}
 
 	public static void setCoverAD(Context context, String coverAd) {
@@ -143,8 +136,7 @@ public class SPUtil {
 	public static String getCoverAD(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_CONFIG,
 				Context.MODE_PRIVATE);
-		String coverAd = sp.getString(SP_KEY_COVER_AD, "");
-		return coverAd;
+		return sp.getString(SP_KEY_COVER_AD, "");
 	}
 
 	public static void setIsShowCoverAD(Context context, boolean isShow) {
@@ -158,7 +150,6 @@ public class SPUtil {
 	public static boolean isShowCoverAD(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_VALUE_CONFIG,
 				Context.MODE_PRIVATE);
-		boolean isShow = sp.getBoolean(SP_KEY_SHOW_COVER_AD, false);
-		return isShow;
+		return sp.getBoolean(SP_KEY_SHOW_COVER_AD, false);
 	}
 }
